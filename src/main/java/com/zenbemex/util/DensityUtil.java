@@ -1,0 +1,10 @@
+package com.zenbemex.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	public static int px2dp(Context context, int px) {
+		return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for AMap's search SDK (RegeocodeQuery), which no registry serves. Android's Geocoder
+// takes no radius or coordinate type, so only the point is kept.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+	private final LatLonPoint point;
+
+	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+		this.point = point;
+	}
+
+	public LatLonPoint getPoint() {
+		return point;
+	}
+}
