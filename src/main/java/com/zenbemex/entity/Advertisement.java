@@ -22,6 +22,10 @@ public class Advertisement {
 		return mainpic;
 	}
 
+	public void setMainpic(String mainpic) {
+		this.mainpic = mainpic;
+	}
+
 	public String getContent() {
 		return content;
 	}

@@ -42,6 +42,10 @@ public class Hospital {
 		return mainpic;
 	}
 
+	public void setMainpic(String mainpic) {
+		this.mainpic = mainpic;
+	}
+
 	public String getDiscount() {
 		return discount;
 	}

@@ -1,0 +1,65 @@
+package com.zenbemex;
+
+import android.os.Looper;
+
+import com.zenbemex.rest.HttpRestClient;
+import com.zenbemex.service.BookService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the backend stand-in on a free port for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    protected StubServer server;
+    private PrintStream out;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    @Before
+    public void startServer() throws Exception {
+        out = System.out;
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        server = StubServer.start(0);
+        HttpRestClient.basicURL = BookService.basicURL = "http://127.0.0.1:" + server.port();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.setOut(out);
+        System.out.print(log);
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks post their results there). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(25);
+        }
+        fail("condition not met in time");
+    }
+
+    /** The last SMS code the stand-in "sent" to the phone, read from its log as the user reads the SMS. */
+    protected String smsCode(String phone) throws Exception {
+        Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(log.toString("UTF-8"));
+        String code = null;
+        while (m.find()) code = m.group(1);
+        if (code == null) fail("no code sent to " + phone);
+        return code;
+    }
+}
