@@ -15,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 /** The rules the jobs rest on, through BookService as the app calls it, against the backend stand-in. */
 public class BookServiceRulesTest extends ServerTestBase {
 
-    private static final String USER = "5f2b8c1e9a7d4e3b8c6a1f0e2d4b7a91"; // the seed user
-
     private final BookService bs = new BookService();
 
     @Test

@@ -2,13 +2,16 @@ package com.zenbemex;
 
 import android.os.Looper;
 
+import com.zenbemex.entity.GlobalVal;
 import com.zenbemex.rest.HttpRestClient;
 import com.zenbemex.service.BookService;
+import com.zenbemex.util.IOUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -29,8 +32,18 @@ public abstract class ServerTestBase {
     private PrintStream out;
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
+    /** The seed user of the stand-in: phone 13800000000, password 123456. */
+    protected static final String USER = "5f2b8c1e9a7d4e3b8c6a1f0e2d4b7a91";
+
     @Before
     public void startServer() throws Exception {
+        // the app's process-wide values start anew with each test, as after a restart
+        GlobalVal.setUserid("");
+        GlobalVal.setPhone("");
+        GlobalVal.setPwd("");
+        GlobalVal.setLat(0.0);
+        GlobalVal.setLng(0.0);
+        GlobalVal.setService("0");
         out = System.out;
         System.setOut(new PrintStream(log, true, "UTF-8"));
         server = StubServer.start(0);
@@ -42,6 +55,13 @@ public abstract class ServerTestBase {
         server.stop();
         System.setOut(out);
         System.out.print(log);
+    }
+
+    /** Logged in as the seed user, kept where the login screens keep it. */
+    protected static void loginAsSeedUser() throws Exception {
+        new IOUtil(RuntimeEnvironment.getApplication()).saveUser(USER);
+        GlobalVal.setUserid(USER);
+        GlobalVal.setPhone("13800000000");
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks post their results there). */
