@@ -154,7 +154,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 			// The position indexes adsAndHospitalsData, which is filled by the last
 			// SetAdsAsyncTask. Before that runs it is null, and a click is logged and dropped.
 			if(adsAndHospitalsData == null || adsAndHospitalsData.size() < position + 1){
-				Log.e(TAG, "onImageClick() called with " + "adsAndHospitals.size() = [" + adsAndHospitalsData.size() + "], position = [" + position + "]");
+				Log.e(TAG, "onImageClick() called with " + "adsAndHospitals.size() = [" + (adsAndHospitalsData == null ? null : adsAndHospitalsData.size()) + "], position = [" + position + "]");
 				return;
 			}
 			Intent intent = null;

@@ -159,7 +159,7 @@ public class PickCityActivity extends BaseActivity implements GeocodeSearch.OnGe
                 shEditor.putString("province", locateCity.getProvincename());
                 shEditor.commit();
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("city", (Serializable) currentCity);
+                resultIntent.putExtra("city", (Serializable) locateCity);
                 setResult(RESULT_OK, resultIntent);
                 finish();
             }
