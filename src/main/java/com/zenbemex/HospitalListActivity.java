@@ -83,6 +83,8 @@ public class HospitalListActivity extends ListActivity {
         ActivityManage.getInstance().addActivity(this);
 		Intent intent = getIntent();
 		service = intent.getStringExtra("service");
+		// a search passes no service: the sort buttons and the area dialog list the last one (treatment at first)
+		if (service == null) service = GlobalVal.getService();
 		search_flag = intent.getBooleanExtra("search_flag", false);
 		// keyword is null unless the caller passed "result"; it is used only while search_flag is
 		// true.

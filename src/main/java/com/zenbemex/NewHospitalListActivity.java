@@ -496,6 +496,8 @@ public class NewHospitalListActivity extends BaseActivity {
     }
 
     private class SearchTask extends AsyncTask<Void, Void, List<Hospital>> {
+        // the page asked for when the task was started, so a load-more started meanwhile does not change it
+        private final int page = pageNumber;
 
         @Override
         protected void onPreExecute() {
@@ -517,7 +519,7 @@ public class NewHospitalListActivity extends BaseActivity {
                 LatLonPoint position = new LatLonPoint(getIntent().getDoubleExtra("lat", 0), getIntent().getDoubleExtra("lng", 0));
                 // If the "city" extra is missing, currentCity is null. The exception from
                 // getCityname is caught below and the search yields null.
-                hospitals = bs.getSearchedHospitalList(currentCity.getCityname(), selectedMenu, selectedArea, sortType[selectedPositionType], position, pageNumber,true);
+                hospitals = bs.getSearchedHospitalList(currentCity.getCityname(), selectedMenu, selectedArea, sortType[selectedPositionType], position, page,true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
