@@ -477,7 +477,7 @@ public class HospitalListActivity extends ListActivity {
 						map.put("distance",
 								hospital.getDistance() > 1000 ? (hospital
 										.getDistance() > 1000000 ? (new DecimalFormat(
-										"#.0").format(hospital.getDistance() / 10000000) + "km")
+										"#.0").format(hospital.getDistance() / 1000000) + "kkm")
 										: (new DecimalFormat("#.0")
 												.format(hospital.getDistance() / 1000) + "km"))
 										: hospital.getDistance() + "m");
@@ -567,7 +567,7 @@ public class HospitalListActivity extends ListActivity {
 						map.put("distance",
 								hospital.getDistance() > 1000 ? (hospital
 										.getDistance() > 1000000 ?  (new DecimalFormat(
-										"#.0").format(hospital.getDistance() / 10000000) + "kkm")
+										"#.0").format(hospital.getDistance() / 1000000) + "kkm")
 										: (new DecimalFormat("#.0")
 												.format(hospital.getDistance() / 1000) + "km"))
 										: hospital.getDistance() + "m");

@@ -112,6 +112,7 @@ public class HospitalJobsTest extends ServerTestBase {
                 shadowOf(search).getNextStartedActivity()).setup().get();
         waitFor(() -> rowTexts(list.getListView(), R.id.hospitalName).size() == 3);
         assertEquals(Arrays.asList("上城瑞派宠物医院", "浦东宠康宠物医院", "北京朝阳宠物医院"), rowTexts(list.getListView(), R.id.hospitalName));
+        assertEquals(Arrays.asList("0m", "170.0km", "1.0kkm"), rowTexts(list.getListView(), R.id.distance));
 
         // sort by comment: all hospitals offering treatment, best score first
         list.findViewById(R.id.comment).performClick();

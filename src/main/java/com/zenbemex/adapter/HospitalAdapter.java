@@ -190,12 +190,12 @@ public class HospitalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((GenericDraweeHierarchy)((ViewHolder) holder).hospitalImage.getHierarchy()).setPlaceholderImage(R.drawable.no_img);
 
             ((HospitalAdapter.ViewHolder) holder).hospitalName.setText(hospital.getHpname());
-            // Values up to 1000 are shown with an "m" suffix; larger ones get a "km" suffix and
-            // the "#.0" format.
+            // Values up to 1000 are shown with an "m" suffix; larger ones get a "km" suffix (over
+            // 1000 km, thousands of km with "kkm", as on the home list) and the "#.0" format.
             String distanceTxt = "";
             if (hospital.getDistance() > 1000)
                 if (hospital.getDistance() > 1000000)
-                    distanceTxt = new DecimalFormat("#.0").format(hospital.getDistance()/10000000) + "km";
+                    distanceTxt = new DecimalFormat("#.0").format(hospital.getDistance()/1000000) + "kkm";
                 else
                     distanceTxt = new DecimalFormat("#.0").format(hospital.getDistance()/1000) + "km";
             else
