@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,11 +87,12 @@ public class HospitalJobsTest extends ServerTestBase {
         waitFor(() -> names(rows).equals(Arrays.asList("上城瑞派宠物医院")));
         assertEquals("上城区", area.getText().toString());
 
-        // swipe refresh reloads the first page in place
+        // swipe refresh reloads the first page in place, with the score a new comment changed
+        assertEquals(Arrays.asList("4.3分"), texts(rows, R.id.score));
+        new BookService().saveComment("", "1003", USER, "一般", "1", "1", "1", "1", "", "", "");
         swipeDown(list.findViewById(R.id.swiperefresh));
-
         waitFor(() -> !((SwipeRefreshLayout) list.findViewById(R.id.swiperefresh)).isRefreshing());
-        assertEquals(Arrays.asList("上城瑞派宠物医院"), names(rows));
+        assertEquals(Arrays.asList("3.2分"), texts(rows, R.id.score));
     }
 
     /** Job 6: a search opens the hospital list; the sort buttons and the area dialog reorder and narrow it. */
@@ -364,15 +364,19 @@ public class HospitalJobsTest extends ServerTestBase {
         return p.getContentView();
     }
 
-    /** The hospital names of the list's rows, each row bound by the list's own adapter as when scrolled to. */
-    @SuppressWarnings("unchecked")
     private static List<String> names(RecyclerView rv) {
+        return texts(rv, R.id.hospitalName);
+    }
+
+    /** The texts of one view of each row, each row bound by the list's own adapter as when scrolled to. */
+    @SuppressWarnings("unchecked")
+    private static List<String> texts(RecyclerView rv, int id) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> a = rv.getAdapter();
         List<String> l = new ArrayList<>();
         for (int i = 0; i < a.getItemCount(); i++) {
             RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
             a.bindViewHolder(h, i);
-            TextView t = h.itemView.findViewById(R.id.hospitalName);
+            TextView t = h.itemView.findViewById(id);
             if (t != null) l.add(t.getText().toString());
         }
         return l;
