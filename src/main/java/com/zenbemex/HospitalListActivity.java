@@ -83,6 +83,8 @@ public class HospitalListActivity extends ListActivity {
         ActivityManage.getInstance().addActivity(this);
 		Intent intent = getIntent();
 		service = intent.getStringExtra("service");
+		// a search passes no service: the sort buttons and the area dialog list the last one (treatment at first)
+		if (service == null) service = GlobalVal.getService();
 		search_flag = intent.getBooleanExtra("search_flag", false);
 		// keyword is null unless the caller passed "result"; it is used only while search_flag is
 		// true.
@@ -475,7 +477,7 @@ public class HospitalListActivity extends ListActivity {
 						map.put("distance",
 								hospital.getDistance() > 1000 ? (hospital
 										.getDistance() > 1000000 ? (new DecimalFormat(
-										"#.0").format(hospital.getDistance() / 10000000) + "km")
+										"#.0").format(hospital.getDistance() / 1000000) + "kkm")
 										: (new DecimalFormat("#.0")
 												.format(hospital.getDistance() / 1000) + "km"))
 										: hospital.getDistance() + "m");
@@ -565,7 +567,7 @@ public class HospitalListActivity extends ListActivity {
 						map.put("distance",
 								hospital.getDistance() > 1000 ? (hospital
 										.getDistance() > 1000000 ?  (new DecimalFormat(
-										"#.0").format(hospital.getDistance() / 10000000) + "kkm")
+										"#.0").format(hospital.getDistance() / 1000000) + "kkm")
 										: (new DecimalFormat("#.0")
 												.format(hospital.getDistance() / 1000) + "km"))
 										: hospital.getDistance() + "m");
