@@ -625,6 +625,7 @@ public class OnlineBookActivity extends Activity {
 				}
 				// The last previously filled slot becomes the add button and the slot after it is
 				// hidden. Filled slots stay packed from slot 0.
+				bitmap[img_flag - 1] = null;
 				if (img_flag == 1) {
 					treat_img1.setImageResource(R.drawable.add_img);
 					treat_img2.setVisibility(View.GONE);
@@ -1966,6 +1967,7 @@ public class OnlineBookActivity extends Activity {
 				// default.
 				if (vaccine_flag == 2) {
 					item_num = 3;
+					deworm_rs = out_deworm.getText().toString();
 					vaccine_book.setTextColor(OnlineBookActivity.this
 							.getResources().getColor(R.color.wordgrey));
 					deworm_book.setTextColor(OnlineBookActivity.this
@@ -2028,6 +2030,7 @@ public class OnlineBookActivity extends Activity {
 				}
 				if (vaccine_flag == 1) {
 					item_num = 2;
+					deworm_rs = in_deworm.getText().toString();
 					vaccine_book.setTextColor(OnlineBookActivity.this
 							.getResources().getColor(R.color.wordgrey));
 					deworm_book.setTextColor(OnlineBookActivity.this
@@ -2481,6 +2484,7 @@ public class OnlineBookActivity extends Activity {
 						+ format.format(itemList.get(0).getOldprice()) + "元");
 				sum_price = format.format(itemList.get(0).getPrice());
 				oringal_price.setText(sum_price + "元");
+				vaccine_rs = itemList.get(0).getItname();
 			} else {
 				// Starts the default-selection chain. GetInDewormTask reads flag 1 and selects
 				// in-body deworming, or passes the default on with flag 2.
