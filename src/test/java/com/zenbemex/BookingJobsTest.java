@@ -29,7 +29,6 @@ import com.zenbemex.service.BookService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,7 +45,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12-15: the booking form, the time picker, confirm and pay, booking done; from the hospital's book buttons. */
@@ -148,7 +146,8 @@ public class BookingJobsTest extends ServerTestBase {
 
     @Test
     public void job13TimePickerShowsSevenDaysOfFreeSlotsWithBookedOnesBusy() throws Exception {
-        new BookService().saveBook(RUIPAI, USER, "豆豆", day(1, "MM月dd日") + " 周六 10:00", 1, "金毛", 1, "2016-05-20", 1,
+        // a booking already made for tomorrow 10:00
+        new BookService().saveBook(RUIPAI, USER, "豆豆", day(1, "MM月dd日") + " " + day(1, "EEEE") + " 10:00", 1, "金毛", 1, "2016-05-20", 1,
                 "", "", "", "", "", "张先生", "13800000000", 1, 25, "", "", "", "0", "", null, 25f, null);
         OnlineBookActivity form = form(RUIPAI, RUIPAI_NAME, R.id.see_doctor_layout);
         form.findViewById(R.id.time_layout).performClick();
