@@ -36,6 +36,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
+		context = this;
 		ActivityManage.getInstance().addActivity(this);
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 		back = (Button) findViewById(R.id.back);
