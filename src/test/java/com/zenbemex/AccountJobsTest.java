@@ -2,7 +2,14 @@ package com.zenbemex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -14,9 +21,11 @@ import com.zenbemex.util.IOUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +133,90 @@ public class AccountJobsTest extends ServerTestBase {
         assertTrue(new BookService().saveLogin("13800000000", "654321").contains(USER));
     }
 
+    // ---- job 19: the mine page
+
+    @Test
+    public void minePageShowsThePetAndItsRowsOpenTheirScreens() throws Exception {
+        loginAsSeedUser();
+        Activity mine = mineTab();
+        ImageView head = mine.findViewById(R.id.head_img);
+        waitFor(() -> text(mine, R.id.name).equals("豆豆") && width(head) == 64); // the server's picture
+        assertEquals("金毛", text(mine, R.id.type));
+        assertEquals(R.drawable.male, shadowOf(((ImageView) mine.findViewById(R.id.gender)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, mine.findViewById(R.id.click_to_on).getVisibility());
+        Class<?>[] screens = {MyBookActivity.class, WaitToCommentActivity.class, RecentBrowseActivity.class,
+                MyWalletActivity.class, InviteFriendsActivity.class, SettingsActivity.class, PetInfoActivity.class};
+        for (int i = 0; i < ROWS.length; i++)
+            assertEquals(screens[i].getName(), click(mine, ROWS[i]).getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedOutEveryMineRowOpensLogin() throws Exception {
+        Activity mine = mineTab();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.click_to_on).getVisibility());
+        assertEquals(View.INVISIBLE, mine.findViewById(R.id.name).getVisibility());
+        for (int row : ROWS)
+            assertEquals(NewLoginActivity.class.getName(), click(mine, row).getComponent().getClassName());
+    }
+
+    // ---- job 20: pet info
+
+    @Test
+    public void petInfoIsEditedSavedAndShownAgain() throws Exception {
+        loginAsSeedUser();
+        Activity mine = mineTab();
+        Activity pet = start(PetInfoActivity.class, click(mine, R.id.info_layout));
+        waitFor(() -> text(pet, R.id.name_tv).equals("豆豆"));
+        assertEquals("汪星人 金毛 公 2016-05-20", petText(pet));
+
+        InfoModifyActivity name = start(InfoModifyActivity.class, click(pet, R.id.name_layout));
+        type(name, R.id.edit_view, "咪咪");
+        returnResult(pet, name, R.id.save);
+        InfoModifyActivity species = start(InfoModifyActivity.class, click(pet, R.id.species_layout));
+        species.findViewById(R.id.radio2_layout).performClick();
+        returnResult(pet, species, R.id.save);
+        assertEquals("喵星人  公 2016-05-20", petText(pet)); // the dog's breed went with the species
+        BreedActivity breed = start(BreedActivity.class, click(pet, R.id.breed_layout));
+        GridView grid = breed.findViewById(R.id.images);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(4, grid.getCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 2000);
+        assertEquals("英国短毛猫 美国短毛猫 布偶猫 中华田园猫", gridTexts(grid));
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        returnResult(pet, breed, R.id.save);
+        InfoModifyActivity sex = start(InfoModifyActivity.class, click(pet, R.id.sex_layout));
+        sex.findViewById(R.id.radio2_layout).performClick();
+        returnResult(pet, sex, R.id.save);
+        pet.findViewById(R.id.birthday_layout).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2019, 2, 9);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("咪咪", text(pet, R.id.name_tv));
+        assertEquals("喵星人 布偶猫 母 2019-03-09", petText(pet));
+
+        Intent pick = click(pet, R.id.head_layout);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(pet.getContentResolver()).registerInputStream(photo,
+                new FileInputStream("stubs/server/upload/animal/buou.png"));
+        shadowOf(pet).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        pet.findViewById(R.id.save).performClick();
+        waitFor(pet::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        mainController.pause().resume(); // back on the mine page
+        waitFor(() -> text(mine, R.id.name).equals("咪咪"));
+        assertEquals("布偶猫", text(mine, R.id.type));
+        assertEquals(R.drawable.female, shadowOf(((ImageView) mine.findViewById(R.id.gender)).getDrawable()).getCreatedFromResId());
+        Activity again = start(PetInfoActivity.class, click(mine, R.id.info_layout));
+        waitFor(() -> text(again, R.id.name_tv).equals("咪咪"));
+        assertEquals("喵星人 布偶猫 母 2019-03-09", petText(again));
+        String mainpic = new BookService().getUser(USER).getMainpic();
+        assertTrue(mainpic, mainpic.startsWith("/user/") && !mainpic.equals("/user/doudou.png"));
+    }
+
     // ---- what the account jobs rest on
 
     @Test
@@ -183,9 +276,14 @@ public class AccountJobsTest extends ServerTestBase {
 
     // ---- helpers
 
+    private static final int[] ROWS = {R.id.my_book_layout, R.id.wait_to_comment_layout, R.id.recent_browse_layout,
+            R.id.my_wallet_layout, R.id.my_discount_layout, R.id.settings_layout, R.id.info_layout};
+    private ActivityController<MainActivity> mainController;
+
     /** MainActivity as launched, switched to its 我的 tab; returns the MineActivity it shows. */
     private Activity mineTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
         idle();
         return main.getLocalActivityManager().getCurrentActivity();
@@ -207,6 +305,33 @@ public class AccountJobsTest extends ServerTestBase {
     private static <T extends Activity> T start(Class<T> c, Intent intent) {
         assertEquals(c.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Clicks the button that finishes the started screen and hands its result to the caller. */
+    private static void returnResult(Activity caller, Activity started, int button) {
+        started.findViewById(button).performClick();
+        assertTrue(started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int width(ImageView v) {
+        return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
+    }
+
+    private static String petText(Activity pet) {
+        return text(pet, R.id.species_tv) + " " + text(pet, R.id.breed_tv) + " " + text(pet, R.id.sex_tv) + " "
+                + text(pet, R.id.birthday_tv);
+    }
+
+    private static String gridTexts(GridView grid) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            b.append(i > 0 ? " " : "").append(((TextView) grid.getChildAt(i).findViewById(R.id.textview)).getText());
+        return b.toString();
     }
 
     private static void type(Activity a, int id, String text) {
