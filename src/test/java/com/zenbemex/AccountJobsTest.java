@@ -1,33 +1,44 @@
 package com.zenbemex;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenbemex.entity.GlobalVal;
 import com.zenbemex.service.BookService;
 import com.zenbemex.util.IOUtil;
+import com.zenbemex.util.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -217,6 +228,91 @@ public class AccountJobsTest extends ServerTestBase {
         assertTrue(mainpic, mainpic.startsWith("/user/") && !mainpic.equals("/user/doudou.png"));
     }
 
+    // ---- job 27: settings
+
+    @Test
+    public void clearingTheCacheEmptiesTheImageCache() throws Exception {
+        loginAsSeedUser();
+        Activity mine = mineTab();
+        waitFor(() -> width(mine.findViewById(R.id.head_img)) == 64);
+        Field dir = ImageLoader.class.getDeclaredField("cacheDir");
+        dir.setAccessible(true);
+        File images = (File) dir.get(ImageLoader.getInstance(mine, true));
+        assertTrue(images.list().length > 0);
+        Activity settings = start(SettingsActivity.class, click(mine, R.id.settings_layout));
+        Activity confirm = start(ConfirmDialogActivity.class, click(settings, R.id.clean_cache_layout));
+        assertEquals("清除缓存", ((Button) confirm.findViewById(R.id.confirm)).getText().toString());
+        returnResult(settings, confirm, R.id.confirm);
+        assertEquals("完成清除", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, images.list().length);
+    }
+
+    @Test
+    public void changePasswordFromSettings() throws Exception {
+        Activity settings = settings();
+        Activity change = start(ChangeCodeActivity.class, click(settings, R.id.change_code_layout));
+        type(change, R.id.new_code, "abc123");
+        type(change, R.id.confirm_code, "abc123");
+        change.findViewById(R.id.btn_submit).performClick();
+        waitFor(change::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new BookService().saveLogin("13800000000", "abc123").contains(USER));
+    }
+
+    @Test
+    public void aboutUsShowsTheAgreementAndCallsTheServicePhone() throws Exception {
+        Activity about = start(AboutUsActivity.class, click(settings(), R.id.about_us_layout));
+        Activity agreement = start(UserProtocolActivity.class, click(about, R.id.user_protocol_layout));
+        assertTrue(shows(agreement.findViewById(android.R.id.content), "一、服务内容"));
+        Activity dialog = start(ConfirmDialogActivity.class, click(about, R.id.service_phone_layout));
+        assertEquals("400-000-0000", ((Button) dialog.findViewById(R.id.confirm)).getText().toString());
+        Intent call = click(dialog, R.id.confirm);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:400-000-0000", call.getDataString());
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        Activity suggestion = start(SuggestionActivity.class, click(settings(), R.id.suggestion_layout));
+        type(suggestion, R.id.edit_view, "希望增加更多城市");
+        suggestion.findViewById(R.id.submit).performClick();
+        waitFor(suggestion::isFinishing);
+        assertEquals("提交成功，谢谢你的反馈", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedDownloadedAndInstalled() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.version_update_layout).performClick();
+        Activity update = start(AppUpdateActivity.class, startedBy(settings));
+        assertEquals("1.1\n1.1版本：新增挂件定位，优化预约流程。", text(update, R.id.update_content));
+        File apk = new File(Environment.getExternalStorageDirectory(), "zenbemex.apk");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signedAsThisApp(update, apk); // the device reads the file as this app's signed package
+        update.findViewById(R.id.confirm).performClick();
+        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+        assertTrue(update.isFinishing());
+        Intent install = startedBy(update);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/upload/app/zenbemex-1.1.apk").toPath()),
+                Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void logOutReturnsToLoginWithTheUserCleared() throws Exception {
+        Activity settings = settings();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.btn_submit).getVisibility());
+        settings.findViewById(R.id.btn_submit).performClick();
+        Intent login = startedBy(settings);
+        assertEquals(NewLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
+        assertTrue(settings.isFinishing());
+        assertEquals("", GlobalVal.getUserid(settings));
+        assertEquals("", new IOUtil(settings).getUser());
+    }
+
     // ---- what the account jobs rest on
 
     @Test
@@ -287,6 +383,33 @@ public class AccountJobsTest extends ServerTestBase {
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
         idle();
         return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The seed user logged in as the login screens leave it (user kept, phone in the preferences), in settings. */
+    private Activity settings() throws Exception {
+        loginAsSeedUser();
+        Activity mine = mineTab();
+        mine.getSharedPreferences(mine.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+                .putString(mine.getString(R.string.phone), "13800000000").commit();
+        return start(SettingsActivity.class, click(mine, R.id.settings_layout));
+    }
+
+    /** Whether a text view in the tree holds the text. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString().contains(text);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static void signedAsThisApp(Activity a, File apk) {
+        PackageInfo installed = shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName());
+        installed.signatures = new Signature[] {new Signature("0a1b2c3d")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = a.getPackageName();
+        archive.signatures = installed.signatures;
+        shadowOf(a.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
     }
 
     /** Clicks the view and returns the activity it started (a tab's child starts through its group). */
