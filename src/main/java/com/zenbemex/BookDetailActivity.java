@@ -372,18 +372,12 @@ public class BookDetailActivity extends BaseActivity {
 				//设置不同服务项目的情况
 				if(rv.getType() == 1){
 					detail_description.setText(rv.getIllness_desc());
-					// urls is sized to the number of pictures. Only leading non-empty entries are
-					// shown and stored, so a picture appears only if every earlier one is
-					// non-empty.
-					if(rv.getPicList().length == 3){
-						urls = new String[3];
-					}
-					if(rv.getPicList().length == 2){
-						urls = new String[2];
-					}
-					if(rv.getPicList().length == 1){
-						urls = new String[1];
-					}
+					// urls is sized to the number of pictures (picList always has 3 entries, "" when
+					// empty). Only leading non-empty entries are shown and stored, so a picture
+					// appears only if every earlier one is non-empty.
+					int n = 0;
+					while (n < rv.getPicList().length && !rv.getPicList()[n].equals("")) n++;
+					urls = new String[n];
 					if(!rv.getPicList()[0].equals("")){
 						ImageLoader.getInstance(BookDetailActivity.this, true).DisplayImage(BookService.basicURL + "/upload" + rv.getPicList()[0], description_img1);
 						description_img1.setVisibility(ImageView.VISIBLE);
