@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +70,7 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
     @Test
     public void job22_bookingDetailShowsEveryFieldItsPicturesAndItsHospital() throws Exception {
         loginAsSeedUser();
-        String pic = ImageUtilBase64();
+        String pic = picture();
         bs.saveBook("1001", USER, "豆豆", day(2), 1, "金毛", 1, "2016-05-20", 1, "咳嗽两天", "请准时", "", "", "",
                 "王先生", "13800000000", 1, 120, pic, pic, "", "0.0", "", null, 120f, null);
         BookDetailActivity d = openDetail(0);
@@ -91,8 +90,7 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
 
         HospitalDetailActivity h = build(HospitalDetailActivity.class, clickOn(d, R.id.hospital_layout));
-        waitFor(() -> text(h, R.id.comment_content).length() > 0);
-        assertEquals("1001", h.getIntent().getStringExtra("hpid"));
+        waitFor(() -> text(h, R.id.hospitalName).equals("杭州爱宠动物医院"));
     }
 
     @Test
@@ -120,8 +118,9 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         shadowOf(again).receiveResult(confirm, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         waitFor(again::isFinishing);
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
-        assertFalse(bookingIds().contains(confirm.getStringExtra("rvid")));
-        assertEquals(1, bookingIds().size());
+        ListView left = myBookings();
+        waitFor(() -> left.getCount() == 1);          // only the seed booking is left
+        assertEquals("杭州爱宠动物医院|待评价|看病问诊|03月10日 星期日 10:00|", rowText(left, 0));
     }
 
     @Test
@@ -170,9 +169,18 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         dc.restart().resume();                          // back on the detail
         waitFor(() -> text(d, R.id.state_tv).equals("您已成功评价"));
         assertEquals("追加评论", text(d, R.id.btn_submit));
+        assertEquals("1001", build(CommentActivity.class, clickOn(d, R.id.btn_submit)).getIntent().getStringExtra("hpid"));
 
         HospitalDetailActivity h = build(HospitalDetailActivity.class, clickOn(d, R.id.hospital_layout));
         waitFor(() -> text(h, R.id.comment_content).equals("医生很耐心，豆豆好多了"));
+        HospitalCommentActivity all = build(HospitalCommentActivity.class, clickOn(h, R.id.comment_content));
+        ListView list = listOf(all);
+        waitFor(() -> list.getCount() == 3);
+        View first = row(list, 0);
+        assertTrue(text(first), text(first).startsWith("豆豆|"));
+        assertEquals(5f, ((RatingBar) first.findViewById(R.id.ratingbar)).getRating(), 0f);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.commentImage1).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.commentImage2).getVisibility());
     }
 
     @Test
@@ -205,14 +213,15 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         ListView cashList = listOf(cash);
         waitFor(() -> cashList.getCount() == 3);        // the sum header and two rows
         assertEquals("12.50", text(cash.findViewById(R.id.cash_sum)));
-        assertEquals("上城瑞派宠物医院|美容洗澡|2024-04-01|￥7.50|", rowText(cashList, 1));
+        String newest = rowText(cashList, 1);           // the date as the device's time zone shows it
+        assertTrue(newest, newest.startsWith("上城瑞派宠物医院|美容洗澡|2024-") && newest.endsWith("|￥7.50|"));
 
         Intent couponIntent = clickOn(w, R.id.coupon_layout);
         RealCouponActivity coupons = build(RealCouponActivity.class, couponIntent);
         assertEquals("可用代金券", ((ViewPager) coupons.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
         waitFor(() -> couponTexts(coupons, 0).size() > 0 || !sectionLabel(coupons, 0).isEmpty());
         assertEquals("无可用代金券", sectionLabel(coupons, 0));
-        coupons.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        shadowOf(coupons).clickMenuItem(R.id.action_add);
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edit_vcid)).setText("TREAT20");
         add.findViewById(R.id.dialog_confirm).performClick();
@@ -234,7 +243,7 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         loginAsSeedUser();
         MyWalletActivity w = build(MyWalletActivity.class, clickOn(mineTab(), R.id.my_wallet_layout));
         RealCouponActivity coupons = build(RealCouponActivity.class, clickOn(w, R.id.coupon_layout));
-        coupons.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        shadowOf(coupons).clickMenuItem(R.id.action_add);
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edit_vcid)).setText("NOSUCH");
         add.findViewById(R.id.dialog_confirm).performClick();
@@ -251,13 +260,21 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         Intent cash = clickOn(w, R.id.return_cash_layout);
         assertEquals(ReturnCashActivity.class.getName(), cash.getComponent().getClassName());
         CouponActivity c = build(CouponActivity.class, clickOn(w, R.id.coupon_layout));
-        waitFor(() -> true);
-        assertEquals(0, listOf(c).getCount());
+        backgroundTasksDone();
+        assertEquals(0, listOf(c).getCount());        // its request (a comment list under the user id) finds nothing
         WheelViewActivity wheel = Robolectric.buildActivity(WheelViewActivity.class).setup().get();
         assertTrue(wheel.findViewById(R.id.wheel_weight).isShown());
     }
 
     // ---- helpers ----
+
+    /** Waits until the AsyncTasks queued so far have run and their results reached the screen. */
+    private static void backgroundTasksDone() throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 
     /** The 我的 tab of the main screen, as a user reaches it. */
     private Activity mineTab() {
@@ -274,10 +291,9 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
     }
 
     private ActivityController<BookDetailActivity> openDetailScreen(int row) throws Exception {
-        MyBookActivity a = build(MyBookActivity.class, clickOn(mineTab(), R.id.my_book_layout));
-        ListView list = listOf(a);
+        ListView list = myBookings();
         waitFor(() -> list.getCount() > row);
-        Intent intent = clickRow(a, list, row);
+        Intent intent = clickRow((Activity) list.getContext(), list, row);
         assertEquals(BookDetailActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<BookDetailActivity> dc = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
         waitFor(() -> text(dc.get(), R.id.state_tv).length() > 0 && text(dc.get(), R.id.hospital_name).length() > 0);
@@ -291,11 +307,9 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         return reply.split("\"message\":\"")[1].split("\"")[0];
     }
 
-    private List<String> bookingIds() throws Exception {
-        List<String> ids = new ArrayList<>();
-        if (bs.getMyBookList(USER, "1") != null)
-            for (com.zenbemex.entity.Reservation r : bs.getMyBookList(USER, "1")) ids.add(r.getRsid());
-        return ids;
+    /** The list of 我的 -> 我的预约. */
+    private ListView myBookings() {
+        return listOf(build(MyBookActivity.class, clickOn(mineTab(), R.id.my_book_layout)));
     }
 
     /** A booking time as the time picker gives it, n days from today. */
@@ -305,7 +319,8 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
                 "一二三四五六日".charAt(d.getDayOfWeek().getValue() - 1));
     }
 
-    private static String ImageUtilBase64() throws Exception {
+    /** A photo as the booking form sends it (Base64). */
+    private static String picture() throws Exception {
         try (FileInputStream in = new FileInputStream("stubs/server/upload/hp/1001.png")) {
             return android.util.Base64.encodeToString(com.zenbemex.util.ImageUtil.readStream(in), android.util.Base64.NO_WRAP);
         }
