@@ -82,6 +82,7 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chaplet_data);
 		mContext = this;
+		context = this;
 		headerView=getLayoutInflater().inflate(R.layout.chaplet_headview, null);
 		
 		locate = (Button) findViewById(R.id.locate);
@@ -404,11 +405,11 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 					
 				} else {
 					// The text after the first `":"`, cut to 6 characters, is compared with the
-					// stored binding. If they differ, the whole response is saved and no data is
-					// fetched this time. Only a match starts GetDataTask.
+					// stored binding. If they differ, that id is saved and no data is fetched this
+					// time. Only a match starts GetDataTask.
 					if(!clid.equals(strResult.split("\":\"")[1].substring(0, 6))){
 						try {
-							new IOUtil(context).saveBinding(strResult);
+							new IOUtil(context).saveBinding(strResult.split("\":\"")[1].substring(0, 6));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -173,7 +173,8 @@ public class ChapletSettingActivity extends Activity {
 
 	/**
 	 * Checks the user's binding with the server, then runs GetPowerTask or GetDataTask according
-	 * to the parameter. A null reply runs neither.
+	 * to the parameter. A null reply runs neither, nor does a reply that no collar is bound, which
+	 * closes this screen and shows ChapletIndexActivity.
 	 */
 	private class CheckClidTask extends AsyncTask<String, String, String>{
 
@@ -215,13 +216,14 @@ public class ChapletSettingActivity extends Activity {
 									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 							.getDecorView();
 					ChapletGroup.BROWSE_GROUP.replaceContentView(view);
+					return;
 				} else {
 					// Compares the stored binding with the first 6 characters after the first
-					// "\":\"". When they differ, the whole reply string is stored.
+					// "\":\"". When they differ, those 6 characters are stored.
 					if (!clid.equals(strResult.split("\":\"")[1].substring(0, 6))) {
 						Log.i("AXX","clid"+clid);
 						try {
-							new IOUtil(context).saveBinding(strResult);
+							new IOUtil(context).saveBinding(strResult.split("\":\"")[1].substring(0, 6));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
