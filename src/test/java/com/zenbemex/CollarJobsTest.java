@@ -52,7 +52,8 @@ public class CollarJobsTest extends ServerTestBase {
         assertEquals("A1B2C3", new IOUtil(binding).getBinding());
         Activity data = backToTab();
         assertTrue(data instanceof ChapletDataActivity);
-        waitFor(() -> !text(data, R.id.hour_normal).isEmpty());
+        CollarData d = new BookService().getCollarData("A1B2C3", day.format(Calendar.getInstance(Locale.CHINA).getTime()));
+        waitFor(() -> text(data, R.id.min_normal).equals(String.format("%02d", d.getNormalActivityTime() % 60)));
     }
 
     @Test
