@@ -686,7 +686,9 @@ public class StubServer {
         LocalDate made = Instant.ofEpochMilli(r.get("crtime").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate();
         try {
             LocalDate d = LocalDate.of(made.getYear(), Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
-            if (d.isBefore(made.minusDays(1))) d = d.plusYears(1);
+            // the year that puts the day nearest to when the booking was made
+            if (d.isBefore(made.minusMonths(6))) d = d.plusYears(1);
+            else if (d.isAfter(made.plusMonths(6))) d = d.minusYears(1);
             return d.atTime(Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)));
         } catch (RuntimeException e) {
             return null;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,8 +90,7 @@ public class HospitalJobsTest extends ServerTestBase {
         assertEquals(Arrays.asList("4.3分"), texts(rows, R.id.score));
         new BookService().saveComment("", "1003", USER, "一般", "1", "1", "1", "1", "", "", "");
         swipeDown(list.findViewById(R.id.swiperefresh));
-        waitFor(() -> !((SwipeRefreshLayout) list.findViewById(R.id.swiperefresh)).isRefreshing());
-        assertEquals(Arrays.asList("3.2分"), texts(rows, R.id.score));
+        waitFor(() -> texts(rows, R.id.score).equals(Arrays.asList("3.2分")));
     }
 
     /** Job 6: a search opens the hospital list; the sort buttons and the area dialog reorder and narrow it. */

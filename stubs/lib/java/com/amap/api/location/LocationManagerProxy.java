@@ -10,15 +10,18 @@ import android.os.Looper;
 
 public class LocationManagerProxy {
 	private static LocationManagerProxy instance;
+	private final Context app;
 	private final LocationManager manager;
 	private LocationListener updates;
 
 	private LocationManagerProxy(Context context) {
-		manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		app = context.getApplicationContext();
+		manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 	}
 
+	/** One proxy per application, which owns the LocationManager it hands on to. */
 	public static synchronized LocationManagerProxy getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.app != context.getApplicationContext()) {
 			instance = new LocationManagerProxy(context);
 		}
 		return instance;
