@@ -237,8 +237,10 @@ public class StubServer {
                 return data(list("icons"));
             case "/pet/search/getBfHpList.app":
                 return empty(hospitals(p, p.get("city"), "", "", "distance", null));
-            case "/pet/search/searchHpList.app":
-                return data(page(hospitals(p, p.get("city"), p.get("areaid"), p.get("menuid"), p.get("sort"), null), p.get("start")));
+            case "/pet/search/searchHpList.app": { // a page with no hospitals answers {}
+                JsonArray a = page(hospitals(p, p.get("city"), p.get("areaid"), p.get("menuid"), p.get("sort"), null), p.get("start"));
+                return a.size() == 0 ? new JsonObject() : data(a);
+            }
             case "/pet/hospital/hpList.app":
                 return empty(page(hospitals(p, "", "", "", p.get("sort"), new String[]{p.get("type"), p.get("area")}), p.get("start")));
             case "/pet/hospital/hpArea.app": {

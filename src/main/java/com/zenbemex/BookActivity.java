@@ -297,6 +297,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
         // Starts polling for the first location fix before the initial GetDataTask. The list is
         // loaded once with whatever coordinates exist now and again once a fix arrives.
         timerTask2();
+        getLocation();
         // Cached banner URLs are shown at once, so the carousel is not empty while the network
         // request runs.
         loadAdsCache();
@@ -574,7 +575,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 					// Up to 1000 the distance is shown in metres. Above that it is divided by 1000
 					// and shown in km with one decimal. Above 1,000,000 it is divided by a million
 					// and marked "kkm".
-					map.put("distance", hospital.getDistance()>1000?(hospital.getDistance()>1000000?new DecimalFormat("#.0").format(hospital.getDistance()/1000000)+"kkm":new DecimalFormat("#.0").format(hospital.getDistance()/1000)+"km"):hospital.getDistance()+"m");
+					map.put("distance", hospital.getDistance()>1000?(hospital.getDistance()>1000000?new DecimalFormat("#.0").format(hospital.getDistance()/1000000.0)+"kkm":new DecimalFormat("#.0").format(hospital.getDistance()/1000.0)+"km"):hospital.getDistance()+"m");
 					map.put("hpid", hospital.getHpid());
 		        	listItems.add(map);
 				}

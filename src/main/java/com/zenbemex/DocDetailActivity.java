@@ -79,6 +79,8 @@ public class DocDetailActivity extends Activity {
 		
 		//加载数据
 		if(vaccine >= 3){ //驱虫部分
+			btn_vaccine.setBackgroundResource(R.drawable.comprehensive2);
+			btn_deworm.setBackgroundResource(R.drawable.distance1);
 			new GetDataTask().execute();
 		}else{
 			new GetDataTask().execute();

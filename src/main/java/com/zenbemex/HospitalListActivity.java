@@ -334,6 +334,7 @@ public class HospitalListActivity extends ListActivity {
 					: (String) item.get("text"));
 			area = ((String) item.get("text")).equals("全城") ? ""
 					: (String) item.get("text");
+			search_flag = false;
 			getData();
 			dialog.cancel();
 			new GetDataTask(1).execute();
@@ -363,14 +364,16 @@ public class HospitalListActivity extends ListActivity {
 					// Only a full reload rewinds paging. Load-more (3) keeps counting from where
 					// the last request left it.
 					page = 1;
+					got_search_result = false;
 				}
 				// pullState 2 fetches nothing and returns null; the else branch only logs.
 				if (pullState != 2) {
 					Log.i("HospitalActivity", "2");
-					// The search call takes no page, so load-more in search mode repeats the same
-					// query.
+					// The search call takes no page, so only a reload runs it; load-more in search
+					// mode adds nothing.
 					if (search_flag == true) {
-						hospital = bs.searchHospital(keyword, GlobalVal.getLng(),GlobalVal.getLat());
+						if (pullState == 1)
+							hospital = bs.searchHospital(keyword, GlobalVal.getLng(),GlobalVal.getLat());
 					} else {
 						Log.i("HospitalActivity", "search_flag == false");
 						// Post-increment sends the current page and then advances it, so after a
@@ -380,8 +383,8 @@ public class HospitalListActivity extends ListActivity {
 					}
 					if(hospital != null){
 						Log.i("AXX", "got_search_result = true");
-						// got_search_result is never reset, so once any request returns a list,
-						// the empty panel below is never shown again.
+						// Reset by each reload, so a reload that returns nothing shows the empty
+						// panel below.
 						got_search_result = true;
 					}
 				} else if (pullState != 3) {
@@ -477,9 +480,9 @@ public class HospitalListActivity extends ListActivity {
 						map.put("distance",
 								hospital.getDistance() > 1000 ? (hospital
 										.getDistance() > 1000000 ? (new DecimalFormat(
-										"#.0").format(hospital.getDistance() / 1000000) + "kkm")
+										"#.0").format(hospital.getDistance() / 1000000.0) + "kkm")
 										: (new DecimalFormat("#.0")
-												.format(hospital.getDistance() / 1000) + "km"))
+												.format(hospital.getDistance() / 1000.0) + "km"))
 										: hospital.getDistance() + "m");
 						map.put("hpid", hospital.getHpid());
 						// support is a field, not a local. When service matches none of the
@@ -567,9 +570,9 @@ public class HospitalListActivity extends ListActivity {
 						map.put("distance",
 								hospital.getDistance() > 1000 ? (hospital
 										.getDistance() > 1000000 ?  (new DecimalFormat(
-										"#.0").format(hospital.getDistance() / 1000000) + "kkm")
+										"#.0").format(hospital.getDistance() / 1000000.0) + "kkm")
 										: (new DecimalFormat("#.0")
-												.format(hospital.getDistance() / 1000) + "km"))
+												.format(hospital.getDistance() / 1000.0) + "km"))
 										: hospital.getDistance() + "m");
 						map.put("hpid", hospital.getHpid());
 						if(service!=null){
@@ -586,14 +589,16 @@ public class HospitalListActivity extends ListActivity {
 						listItems.add(map);
 					}
 				}
-			// This shows the empty panel only when this load failed and no earlier load ever
-			// returned a list. Nothing in this class makes the list visible again afterwards.
+			// This shows the empty panel only when a reload returned no list; a later list
+			// shows the rows again.
 			if(hospitals == null && !got_search_result){
 				mPullRefreshListView.setVisibility(View.GONE);
 				Log.i("AXX", "got_search_result = true?");
 				no_result.setVisibility(View.VISIBLE);
 			}
 			if (hospitals != null) {
+				mPullRefreshListView.setVisibility(View.VISIBLE);
+				no_result.setVisibility(View.GONE);
 				listItemAdapter.notifyDataSetChanged();
 				Log.i("XXX", "listItems.size()" + listItems.size());
 			}

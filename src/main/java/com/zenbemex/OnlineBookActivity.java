@@ -729,7 +729,9 @@ public class OnlineBookActivity extends Activity {
 					DocDetailActivity.class);
 			intent.putExtra("hpid", hpid);
 			intent.putExtra("service", service);
-			intent.putExtra("vaccine", vaccine);
+			// DocDetailActivity reads 3 or more as deworming, so every vaccine item opens the
+			// vaccine document.
+			intent.putExtra("vaccine", item_num == 1 ? 0 : vaccine);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 		}

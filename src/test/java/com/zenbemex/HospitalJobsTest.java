@@ -2,6 +2,7 @@ package com.zenbemex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -53,6 +55,8 @@ public class HospitalJobsTest extends ServerTestBase {
         RecyclerView rows = list.findViewById(R.id.hospital_recycler_list);
         waitFor(() -> names(rows).size() == 5);
         assertEquals(Arrays.asList("杭州爱宠动物医院", "上城瑞派宠物医院", "拱墅萌宠诊所", "杭州宠爱国际动物医院", "拱墅仁心动物医院"), names(rows));
+        waitFor(() -> rows.getAdapter().getItemCount() == 5); // page 2 is empty: the loading row goes
+        assertEquals("美容洗澡 药浴特价", texts(rows, R.id.bath_text).get(1));
         Button type = list.findViewById(R.id.toggle_btn_type);
         waitFor(() -> type.isEnabled() && type.getText().toString().equals("宠物医院"));
 
@@ -108,16 +112,34 @@ public class HospitalJobsTest extends ServerTestBase {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         HospitalListActivity list = Robolectric.buildActivity(HospitalListActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
-        waitFor(() -> rowTexts(list.getListView(), R.id.hospitalName).size() == 3);
-        assertEquals(Arrays.asList("上城瑞派宠物医院", "浦东宠康宠物医院", "北京朝阳宠物医院"), rowTexts(list.getListView(), R.id.hospitalName));
-        assertEquals(Arrays.asList("0m", "170.0km", "1.0kkm"), rowTexts(list.getListView(), R.id.distance));
+        ListView rows = list.getListView();
+        waitFor(() -> rowTexts(rows, R.id.hospitalName).size() == 3);
+        assertEquals(Arrays.asList("上城瑞派宠物医院", "浦东宠康宠物医院", "北京朝阳宠物医院"), rowTexts(rows, R.id.hospitalName));
+        assertEquals(Arrays.asList("0m", "170.3km", "1.1kkm"), rowTexts(rows, R.id.distance));
+        AbsListView.OnScrollListener scrolled = shadowOf(rows).getOnScrollListener(); // to the end
+        scrolled.onScroll(rows, 0, rows.getCount(), rows.getCount());
+        scrolled.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        tasksDone();
+        assertEquals(3, rowTexts(rows, R.id.hospitalName).size());
+
+        // the list's own search: no match shows the empty panel
+        list.findViewById(R.id.search).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "没有这家"));
+        waitFor(() -> list.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.pullrefresh).getVisibility());
 
         // sort by comment: all hospitals offering treatment, best score first
         list.findViewById(R.id.comment).performClick();
-        waitFor(() -> rowTexts(list.getListView(), R.id.hospitalName).size() == 8);
-        assertEquals(Arrays.asList("5.0分", "5.0分", "4.8分", "4.5分", "4.5分", "4.3分", "4.0分", "4.0分"), rowTexts(list.getListView(), R.id.score));
+        waitFor(() -> rowTexts(rows, R.id.hospitalName).size() == 8);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.pullrefresh).getVisibility());
+        assertEquals(Arrays.asList("5.0分", "5.0分", "4.8分", "4.5分", "4.5分", "4.3分", "4.0分", "4.0分"), rowTexts(rows, R.id.score));
 
-        // area dialog: 西湖区 only
+        // a search again, then the area dialog: 西湖区 only
+        list.findViewById(R.id.search).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "宠物医院"));
+        waitFor(() -> rowTexts(rows, R.id.hospitalName).size() == 3);
         list.findViewById(R.id.area_btn).performClick();
         GridView areas = ShadowDialog.getLatestDialog().findViewById(R.id.gview);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -248,25 +270,42 @@ public class HospitalJobsTest extends ServerTestBase {
     @Test
     public void job11_serviceDocumentsFromTheBookingForm() throws Exception {
         loginAsSeedUser();
-        DocDetailActivity docs = documents("1001", R.id.insectifuge_layout, R.id.detail_layout);
+        OnlineBookActivity form = form("1001", R.id.insectifuge_layout);
+        waitFor(() -> "犬瘟热单苗".equals(text(form, R.id.vaccine_four)));
+        form.findViewById(R.id.vaccine_four).performClick(); // the 4th vaccine still opens the vaccine document
+        DocDetailActivity docs = documents(form, R.id.detail_layout);
         waitFor(() -> loaded(docs).contains("疫苗接种须知"));
+        assertEquals(R.drawable.distance2, tab(docs, R.id.vaccine));
         docs.findViewById(R.id.deworm).performClick();
         waitFor(() -> loaded(docs).contains("驱虫须知"));
         docs.findViewById(R.id.vaccine).performClick();
         waitFor(() -> loaded(docs).contains("疫苗接种须知"));
 
-        DocDetailActivity bath = documents("1003", R.id.bathe_layout, R.id.detail_layout2);
+        form.findViewById(R.id.in_deworm).performClick(); // a deworming choice opens on deworming, with its tab shown
+        DocDetailActivity deworm = documents(form, R.id.detail_layout);
+        waitFor(() -> loaded(deworm).contains("驱虫须知"));
+        assertEquals(R.drawable.distance1, tab(deworm, R.id.deworm));
+        assertEquals(R.drawable.comprehensive2, tab(deworm, R.id.vaccine));
+
+        DocDetailActivity bath = documents(form("1003", R.id.bathe_layout), R.id.detail_layout2);
         waitFor(() -> loaded(bath).contains("洗澡须知"));
         assertEquals(View.GONE, bath.findViewById(R.id.vaccine).getVisibility());
     }
 
-    private DocDetailActivity documents(String hpid, int serviceRow, int docRow) throws Exception {
+    private OnlineBookActivity form(String hpid, int serviceRow) throws Exception {
         HospitalDetailActivity detail = detail(hpid, "");
         detail.findViewById(serviceRow).performClick();
-        OnlineBookActivity form = Robolectric.buildActivity(OnlineBookActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(OnlineBookActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    private static DocDetailActivity documents(OnlineBookActivity form, int docRow) {
         form.findViewById(docRow).performClick();
         return Robolectric.buildActivity(DocDetailActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+    }
+
+    /** The picture a document tab shows. */
+    private static int tab(DocDetailActivity docs, int id) {
+        return shadowOf(docs.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     private static String loaded(DocDetailActivity docs) {
@@ -349,6 +388,17 @@ public class HospitalJobsTest extends ServerTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
         for (float y = y0 - 20; y >= y0 - 200; y -= 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y0 - 200, 0));
+    }
+
+    /** Runs the main looper until the AsyncTasks started so far (they run one after another) have posted their results. */
+    private static void tasksDone() throws Exception {
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                return null;
+            }
+        }.execute();
+        waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     private static void atHospital1003() {

@@ -1,9 +1,12 @@
 package com.zenbemex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -54,8 +58,15 @@ public class LaunchExample {
                 }
             }
             Intent next = shadowOf(intro).getNextStartedActivity();
+            LocationManager lm = (LocationManager) intro.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            settle(4000); // the server's hospitals, banner and icons, and the pictures
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER); // the device's fix, in 杭州
+            fix.setLatitude(30.27);
+            fix.setLongitude(120.15);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+            settle(4000); // the server's hospitals, banner and icons, and the pictures, which fade in
             View screen = main.getWindow().getDecorView();
             System.out.println("== " + next.getComponent().getShortClassName() + " (tab "
                     + main.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName() + ")");
@@ -71,10 +82,10 @@ public class LaunchExample {
         }
     }
 
-    /** Runs the main looper while the app's background work comes in. */
+    /** Runs the main looper, its clock going on with the wall clock's, while the app's background work comes in. */
     private static void settle(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(25)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
     }
 

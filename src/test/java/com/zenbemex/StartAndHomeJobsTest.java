@@ -3,10 +3,12 @@ package com.zenbemex;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zenbemex.entity.Area;
 import com.zenbemex.entity.GlobalVal;
 import com.zenbemex.util.ACache;
@@ -31,10 +34,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -97,15 +103,26 @@ public class StartAndHomeJobsTest extends ServerTestBase {
     // ---- job 2: home: banner, icon grid, hospitals nearest first, pull to refresh with a fix, taps
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does
     public void job2_homeShowsBannerIconsAndNearestHospitalsAndOpensThem() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         BookActivity book = home();
+        shadowOf(lm).simulateLocation(fix(30.27, 120.15)); // the home asks for the first fix itself
         assertEquals(6, pager(book).getAdapter().getCount()); // 3 ads and the 3 banner hospitals
         RecyclerView icons = (RecyclerView) book.findViewById(R.id.icon_grid);
         assertEquals("宠物医院", ((TextView) icons.getChildAt(0).findViewById(R.id.menu_text)).getText().toString());
         assertEquals(4, icons.getAdapter().getItemCount());
         assertTrue(ACache.get(book).getAsString("BookActivityIcons").contains("宠物寄养"));
         ListView list = list(book);
+        waitFor(() -> "2.5km".equals(row(list, 3).get("distance"))); // 2466 m from the fix
         assertEquals(8, list.getAdapter().getCount() - 1); // the 杭州市 hospitals below the banner header
+        List<String> distances = new ArrayList<>();
+        for (int i = 1; i <= 8; i++) distances.add((String) row(list, i).get("distance"));
+        assertEquals(Arrays.asList("2.0km", "2.0km", "2.5km", "2.8km", "2.9km", "3.4km", "4.8km", "9.0km"), distances);
+        String picture = (String) row(list, 1).get("hospitalImage");
+        assertTrue(picture, picture.endsWith("/upload/hp/1001.png"));
+        waitFor(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(picture)));
 
         Intent bannerHospital = clickBanner(book, 3);
         assertEquals(HospitalDetailActivity.class.getName(), bannerHospital.getComponent().getClassName());
@@ -117,16 +134,11 @@ public class StartAndHomeJobsTest extends ServerTestBase {
         assertEquals(NewHospitalListActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("02", category.getStringExtra("menuId"));
         assertEquals("杭州市", ((Area) category.getSerializableExtra("city")).getCityname());
+        assertEquals(30.27, category.getDoubleExtra("lat", 0), 1e-9);
 
         // pull to refresh asks for a fix; a fix in 滨江 puts 滨江宠物之家 first
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         pull(book.findViewById(R.id.pullrefresh));
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(30.2090);
-        fix.setLongitude(120.2110);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        shadowOf(lm).simulateLocation(fix(30.2090, 120.2110));
         waitFor(() -> "滨江宠物之家".equals(row(list, 1).get("hospitalName")));
         assertTrue((String) row(list, 1).get("distance"), ((String) row(list, 1).get("distance")).endsWith("m"));
         assertFalse(((String) row(list, 1).get("distance")).endsWith("km"));
@@ -144,12 +156,15 @@ public class StartAndHomeJobsTest extends ServerTestBase {
         BookActivity book = home();
         PickCityActivity pick = openPickCity(book, 31.23, 121.47, "上海市");
         RecyclerView grid = (RecyclerView) pick.findViewById(R.id.area_grid);
-        Button shanghai = null;
+        Button shanghai = null, hangzhou = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
             Button b = (Button) grid.getChildAt(i).findViewById(R.id.area_btn);
             if ("上海市".equals(b.getText().toString())) shanghai = b;
+            if ("杭州市".equals(b.getText().toString())) hangzhou = b;
         }
         assertEquals(3, grid.getAdapter().getItemCount()); // 杭州市, 上海市, 北京市
+        assertEquals(0xFFFFB400, fill(hangzhou)); // the current city shows as chosen
+        assertEquals(0xFFFFFFFF, fill(shanghai));
         shanghai.performClick();
         assertTrue(pick.isFinishing());
         shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivityForResult().intent,
@@ -288,6 +303,18 @@ public class StartAndHomeJobsTest extends ServerTestBase {
         Intent results = shadowOf(search).getNextStartedActivity();
         assertEquals(keyword, results.getStringExtra("result"));
         return results;
+    }
+
+    private static int fill(View button) {
+        return ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     /** Shows banner page {@code position} and taps it; returns the started intent. */

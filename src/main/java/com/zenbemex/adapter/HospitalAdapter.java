@@ -195,9 +195,9 @@ public class HospitalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String distanceTxt = "";
             if (hospital.getDistance() > 1000)
                 if (hospital.getDistance() > 1000000)
-                    distanceTxt = new DecimalFormat("#.0").format(hospital.getDistance()/1000000) + "kkm";
+                    distanceTxt = new DecimalFormat("#.0").format(hospital.getDistance()/1000000.0) + "kkm";
                 else
-                    distanceTxt = new DecimalFormat("#.0").format(hospital.getDistance()/1000) + "km";
+                    distanceTxt = new DecimalFormat("#.0").format(hospital.getDistance()/1000.0) + "km";
             else
                 distanceTxt = hospital.getDistance() + "m";
 
@@ -233,7 +233,7 @@ public class HospitalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (!hospital.getBath_con().equals("")) {
                     ((HospitalAdapter.ViewHolder) holder).bathLayout.setVisibility(View.VISIBLE);
                     ((HospitalAdapter.ViewHolder) holder).bathImage.setImageResource(R.drawable.discount_yellow);
-                    ((HospitalAdapter.ViewHolder) holder).bathText.setText("美容洗澡" + hospital.getBath_con());
+                    ((HospitalAdapter.ViewHolder) holder).bathText.setText("美容洗澡 " + hospital.getBath_con());
                 } else
                     ((HospitalAdapter.ViewHolder) holder).bathLayout.setVisibility(View.GONE);
             } else
