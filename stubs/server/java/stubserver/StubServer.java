@@ -372,7 +372,8 @@ public class StubServer {
                     else if (k.equals("price")) r.addProperty(k, num(p.get(k)));
                     else r.addProperty(k, p.get(k));
                 }
-                r.addProperty("state", 1);
+                // nothing to pay: booked (1); an Alipay booking waits for Alipay's server, which can't be had: 待支付 (7)
+                r.addProperty("state", p.get("alipayid").isEmpty() ? 1 : 7);
                 r.addProperty("cancle", "");
                 r.addProperty("isread", 0);
                 r.addProperty("crtime", System.currentTimeMillis());

@@ -196,10 +196,11 @@ public class PlaceholderFragment extends Fragment {
                 }
                 swiperefresh.setRefreshing(false);
             } else {//coupons != null
-                // Only the available list is reset on page 1. Entries already in the unavailable
-                // list stay and are added to.
-                if (pageNumber == 1)
+                // Page 1 starts both lists anew.
+                if (pageNumber == 1) {
                     myAvailableCoupon.clear();
+                    myUnAvailableCoupon.clear();
+                }
 
                 // Each coupon is inserted at the head of its list, so a batch ends up reversed and
                 // later pages sit above earlier ones. For example, page 1 returning A,B gives B,A,

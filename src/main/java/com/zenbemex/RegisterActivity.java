@@ -150,6 +150,7 @@ public class RegisterActivity extends BaseActivity {
         // 给控件设置监听事件
         get_auth_code.setOnClickListener(new ClickGetAuthCode());
         btn_submit.setOnClickListener(new ClickSubmit());
+        user_protocol_layout.setOnClickListener(new ClickUserProtocol());
     }
 
     // 点击输入框以外的区域时隐藏软键盘

@@ -108,6 +108,7 @@ public class AccountJobsTest extends ServerTestBase {
     public void registerFromTheLoginScreen() throws Exception {
         Activity login = start(NewLoginActivity.class, click(mineTab(), R.id.info_layout));
         Activity reg = start(RegisterActivity.class, click(login, R.id.register));
+        assertEquals(UserProtocolActivity.class.getName(), click(reg, R.id.user_protocol_layout).getComponent().getClassName());
         type(reg, R.id.user_name_et, "13711112222");
         Button getCode = reg.findViewById(R.id.get_auth_code);
         getCode.performClick();
@@ -274,7 +275,7 @@ public class AccountJobsTest extends ServerTestBase {
     @Test
     public void feedbackIsSent() throws Exception {
         Activity suggestion = start(SuggestionActivity.class, click(settings(), R.id.suggestion_layout));
-        type(suggestion, R.id.edit_view, "希望增加更多城市");
+        type(suggestion, R.id.edit_view, "价格&服务都很满意"); // an "&" goes whole
         suggestion.findViewById(R.id.submit).performClick();
         waitFor(suggestion::isFinishing);
         assertEquals("提交成功，谢谢你的反馈", ShadowToast.getTextOfLatestToast());
@@ -334,6 +335,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         Activity reg = start(RegisterActivity.class, click(login, R.id.register));
+        assertEquals(UserProtocolActivity.class.getName(), click(reg, R.id.user_protocol_layout).getComponent().getClassName());
         type(reg, R.id.user_name_et, "13711113333");
         reg.findViewById(R.id.get_auth_code).performClick();
         waitForToast("验证码已发送");
@@ -361,6 +363,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertTrue(login.findViewById(R.id.get_auth_code).isEnabled());
 
         Activity reg = start(RegisterActivity.class, click(login, R.id.register));
+        assertEquals(UserProtocolActivity.class.getName(), click(reg, R.id.user_protocol_layout).getComponent().getClassName());
         type(reg, R.id.user_name_et, "1371111");
         reg.findViewById(R.id.get_auth_code).performClick();
         assertEquals("请输入11位正确手机号", ShadowToast.getTextOfLatestToast());

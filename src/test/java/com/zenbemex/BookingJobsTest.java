@@ -20,12 +20,15 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.zenbemex.entity.Reservation;
 import com.zenbemex.service.BookService;
+import com.zenbemex.util.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +43,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +75,7 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals("3", pick.getStringExtra("limit"));
         ImgFileListActivity gallery = Robolectric.buildActivity(ImgFileListActivity.class, pick).setup().get();
         GridView grid = gallery.findViewById(R.id.img_file_list_grid);
+        waitFor(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.img_file_list_img)).getDrawable() != null); // its thumbnail
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         gallery.findViewById(R.id.confirm).performClick();
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
@@ -221,6 +226,12 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals(BookSuccessActivity.class.getName(), done.getComponent().getClassName());
         BookSuccessActivity success = Robolectric.buildActivity(BookSuccessActivity.class, done).setup().get();
         assertEquals(View.GONE, success.findViewById(R.id.give_coupon).getVisibility());
+        // left unpaid, the booking waits for payment in 我的预约 and in its detail
+        assertEquals("待支付", detailState(success));
+        MyBookActivity mine = Robolectric.buildActivity(MyBookActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.pullrefresh)).getRefreshableView();
+        waitFor(() -> rows.getCount() > 0);
+        assertEquals("待支付", ((Map<?, ?>) rows.getItemAtPosition(0)).get("book_img"));
     }
 
     @Test
@@ -235,6 +246,7 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals(BookSuccessActivity.class.getName(), done.getComponent().getClassName());
         assertFalse(done.getBooleanExtra("giveCouponFlag", true));
         assertEquals(2.5, Double.parseDouble(new BookService().getReturnCash(USER)), 0.001);
+        assertEquals("您已预约成功", detailState(Robolectric.buildActivity(BookSuccessActivity.class, done).setup().get()));
     }
 
     @Test
@@ -271,8 +283,16 @@ public class BookingJobsTest extends ServerTestBase {
         Intent detailIntent = started(success);
         assertEquals(rsid, detailIntent.getStringExtra("rvid"));
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, detailIntent).setup().get();
-        waitFor(() -> "您已预约成功".equals(text(detail, R.id.state_tv)));
+        waitFor(() -> text(detail, R.id.time_book).length() > 0);
         assertEquals(text(success, R.id.book_time), text(detail, R.id.time_book));
+    }
+
+    /** The state the booking detail shows, opened from the success page's button. */
+    private static String detailState(BookSuccessActivity success) throws Exception {
+        success.findViewById(R.id.btn_submit).performClick();
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, started(success)).setup().get();
+        waitFor(() -> text(detail, R.id.state_tv).length() > 0);
+        return text(detail, R.id.state_tv);
     }
 
     /** Alipay answering paid: only this test's shadow makes the billing stand-in say so. */

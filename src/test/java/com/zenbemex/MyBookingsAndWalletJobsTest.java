@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -228,7 +229,8 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         waitFor(() -> "代金券添加成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         waitFor(() -> couponTexts(coupons, 0).contains("20.0"));
         ((ViewPager) coupons.findViewById(R.id.pager)).setCurrentItem(1);
-        waitFor(() -> couponTexts(coupons, 1).contains("10.0"));
+        waitFor(() -> !couponTexts(coupons, 1).isEmpty());
+        assertEquals(Arrays.asList("10.0"), couponTexts(coupons, 1)); // the used coupon, once
 
         Intent invite = clickOn(w, R.id.invite_layout);
         InviteFriendsActivity inv = build(InviteFriendsActivity.class, invite);

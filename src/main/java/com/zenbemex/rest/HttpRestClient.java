@@ -46,12 +46,12 @@ public class HttpRestClient {
         return read(conn);
     }
 
-    // percent-encodes each query value in UTF-8
+    // percent-encodes each query value in UTF-8; a value runs on to the next "&" that a name= follows, so it may hold "&"
     private static String encodeQuery(String url) throws IOException {
         int q = url.indexOf('?');
         if (q < 0) return url;
         StringBuilder sb = new StringBuilder(url.substring(0, q + 1));
-        String[] pairs = url.substring(q + 1).split("&");
+        String[] pairs = url.substring(q + 1).split("&(?=[A-Za-z_][A-Za-z0-9_]*=)");
         for (int i = 0; i < pairs.length; i++) {
             if (i > 0) sb.append('&');
             int eq = pairs[i].indexOf('=');
