@@ -135,7 +135,7 @@ public class AppUpdateActivity extends Activity {
 						Intent intent = new Intent("android.intent.action.VIEW");
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
-						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						AppUpdateActivity.this.startActivity(intent);
 					}
 				}.start();
@@ -144,11 +144,12 @@ public class AppUpdateActivity extends Activity {
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
-				// current == 0 or current == count shows a full bar and leaves text unchanged.
+				// current == count shows a full bar and current == 0 an empty one; both leave text
+				// unchanged.
 				// Example: current 5,242,880, count 10,485,760 gives progress 50 and
 				// "5.00MB/10.00MB".
 				if (current == count || current == 0) {
-					progress = 100;
+					progress = current == count ? 100 : 0;
 				} else {
 					progress = (int) ((float) current / (float) count * 100);
 					done = (float) ((double) current / (1024.0 * 1024.0));

@@ -92,7 +92,7 @@ public class ChangeCodeActivity extends Activity {
 		@Override
 		protected void onPostExecute(String strResult) {
 			super.onPostExecute(strResult);
-			// A null result (request threw) shows nothing and leaves the screen open.
+			// A null result (request threw) shows the failure and leaves the screen open.
 			if (strResult != null) {
 				// Success is a plain substring match on the raw response, so only the exact text
 				// "result":true, with no space, counts.
@@ -102,6 +102,8 @@ public class ChangeCodeActivity extends Activity {
 				} else {
 					Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

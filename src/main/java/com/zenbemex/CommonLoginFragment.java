@@ -195,6 +195,8 @@ public class CommonLoginFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String strResult) {
+            // The form was left (another tab, rotation, Back) while its request ran.
+            if (!isAdded()) return;
             if (strResult != null) {
 
                 if (strResult.equals("{\"result\":false,\"message\":\"loing faliure！\"}")) {

@@ -100,10 +100,10 @@ public class CouponActivity extends ListActivity {
 	  		}
 
 	  		public void onScrollStateChanged(AbsListView view, int scrollState){
-	  			// Starts a page load on any scroll-state change while lastItemIndex is within the
-	  			// last two adapter rows. With 10 rows, it fires once lastItemIndex reaches 8. Each
-	  			// such change starts its own task.
-	  			if (lastItemIndex >= listItemAdapter.getCount() - 2)
+	  			// Starts a page load when a scroll comes to rest while lastItemIndex is within the
+	  			// last two adapter rows. With 10 rows, it fires once lastItemIndex reaches 8. A
+	  			// swipe passes through several states but comes to rest once.
+	  			if (scrollState == SCROLL_STATE_IDLE && lastItemIndex >= listItemAdapter.getCount() - 2)
 	  			{
 	  				new GetDataTask(3).execute();
 	  			}

@@ -198,6 +198,9 @@ public class PhoneLoginFragment extends Fragment {
 
     //提交登录注册请求
     private class GetSubmitTask extends AsyncTask<Void, Void, String> {
+        // The number submitted, which a code requested meanwhile for another number does not change.
+        private final String phone = PhoneLoginFragment.this.phone;
+
         @Override
         protected String doInBackground(Void... params) {
             String strResult = null;
@@ -212,6 +215,8 @@ public class PhoneLoginFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String strResult) {
+            // The form was left (another tab, rotation, Back) while its request ran.
+            if (!isAdded()) return;
             if (strResult == null) {
                 Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
             } else {

@@ -65,7 +65,8 @@ public class PlaceholderFragment extends Fragment {
     private BookService bs = new BookService();
 
     /**
-     * Pages start at 1. Page 1 builds the adapter, and later pages only refresh it.
+     * Pages start at 1, and again with each new view. Page 1, or a later page while no list is
+     * shown, builds the adapter; other later pages only refresh it.
      */
     private int pageNumber = 1;
 
@@ -131,6 +132,7 @@ public class PlaceholderFragment extends Fragment {
         section_number = getArguments().getInt(ARG_SECTION_NUMBER);
         mRecyclerView.setAdapter(mAdapter);
 
+        pageNumber = 1;
         new GetCouponTask().execute();
 
         swiperefresh.setOnRefreshListener(
@@ -189,11 +191,10 @@ public class PlaceholderFragment extends Fragment {
                     mRecyclerView.setVisibility(View.GONE);
                     section_label.setVisibility(View.VISIBLE);
                     section_label.setText("无可用代金券");
-                } else {
-                    // A failed or empty later page rolls the counter back, so the next pull asks
-                    // for the same page again.
-                    pageNumber--;
                 }
+                // A failed or empty page rolls the counter back, so the next pull asks for the
+                // same page again.
+                pageNumber--;
                 swiperefresh.setRefreshing(false);
             } else {//coupons != null
                 // Page 1 starts both lists anew.
@@ -215,7 +216,10 @@ public class PlaceholderFragment extends Fragment {
                 Log.d(TAG, "onPostExecute myAvailableCoupon " + myAvailableCoupon.size() + " myUnAvailableCoupon " + myUnAvailableCoupon.size());
 
                 // Section 0 shows coupons with state 0. Any other section shows the rest.
-                if (pageNumber == 1) {
+                if (pageNumber == 1 || mRecyclerView.getVisibility() == View.GONE) {
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    section_label.setVisibility(View.GONE);
+                    swiperefresh.setRefreshing(false);
                     if (section_number == 0) {
 
                         if (myAvailableCoupon.size() == 0) {
@@ -338,8 +342,7 @@ public class PlaceholderFragment extends Fragment {
                         }
                     }
                 } else {
-                    // Pages after the first only stop the spinner and notify the adapter set on
-                    // page 1.
+                    // Later pages with the list shown only stop the spinner and notify its adapter.
                     swiperefresh.setRefreshing(false);
                     mAdapter.notifyDataSetChanged();
                 }

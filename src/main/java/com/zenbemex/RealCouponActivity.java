@@ -206,8 +206,8 @@ public class RealCouponActivity extends BaseActivity implements PlaceholderFragm
     private class AddCouponTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            // Any failure in the request leaves result null. onPostExecute then returns without
-            // any message to the user.
+            // Any failure in the request leaves result null. onPostExecute then shows the failure
+            // toast.
             String result = null;
             try {
                 result = bs.addCoupon(GlobalVal.getUserid(RealCouponActivity.this), vcid);
@@ -221,6 +221,7 @@ public class RealCouponActivity extends BaseActivity implements PlaceholderFragm
         protected void onPostExecute(String result) {
             Log.d(TAG, "onPostExecute result" + result);
             if (result == null) {
+                Toast.makeText(RealCouponActivity.this, "代金券添加失败", Toast.LENGTH_SHORT).show();
                 return;
             }
             JsonParser parser = new JsonParser();

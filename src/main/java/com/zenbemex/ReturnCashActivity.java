@@ -191,13 +191,8 @@ public class ReturnCashActivity extends ListActivity {
         @Override
         protected List<CashBack> doInBackground(Void... args) {
             List<CashBack> cashList = null;
-            // Type 1 resets the total before fetching. Type 2 makes no request and so always
-            // returns null.
+            // Type 2 makes no request and so always returns null.
             try {
-                // 首次加载时重置总额
-                if (pullState == 1) {
-                    sum_price = 0;
-                }
                 if (pullState != 2) {
                     // 获取返现列表
                     cashList = bs.getCashList(GlobalVal.getUserid(ReturnCashActivity.this));
@@ -213,6 +208,8 @@ public class ReturnCashActivity extends ListActivity {
         protected void onPostExecute(List<CashBack> cashList) {
             if (pullState == 1 && cashList != null) {
                 listItems.clear();
+                // 首次加载时重置总额
+                sum_price = 0;
                 // 添加列表项
                 for (CashBack cash : cashList) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -223,8 +220,7 @@ public class ReturnCashActivity extends ListActivity {
                     // getTime is read as milliseconds since the epoch.
                     map.put("time", sdf.format(new Date(cash.getTime())));
                     map.put("cash", "￥" + format.format(cash.getPrice()));
-                    // The total grows only here, after a type 1 load has reset it to zero in
-                    // doInBackground.
+                    // The total grows only here, from zero with the rows it sums.
                     sum_price += cash.getPrice();
                     listItems.add(map);
                 }

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -86,6 +87,26 @@ public class AccountJobsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(getCode.isEnabled());
         assertEquals("点击获取", getCode.getText().toString());
+    }
+
+    @Test
+    public void aTabLeftWhileItsLoginRunsLeavesTheScreenStanding() throws Exception {
+        Activity login = start(NewLoginActivity.class, click(mineTab(), R.id.info_layout));
+        type(login, R.id.user_name_et, "13800000000");
+        type(login, R.id.password_et, "123456");
+        login.findViewById(R.id.btn_submit).performClick();
+        switchTab(login, R.id.phone_tab);
+        type(login, R.id.user_name_et, "13800000000");
+        login.findViewById(R.id.get_auth_code).performClick();
+        waitForToast("验证码已发送");                       // the password login's reply came before it
+        type(login, R.id.authcode_et, smsCode("13800000000"));
+        login.findViewById(R.id.btn_submit).performClick();
+        switchTab(login, R.id.common_tab);
+        type(login, R.id.user_name_et, "13800000000");
+        type(login, R.id.password_et, "123456");
+        login.findViewById(R.id.btn_submit).performClick();
+        start(ChooseInfoActivity.class, startedBy(login));   // this login's reply comes after the SMS one
+        assertEquals(USER, GlobalVal.getUserid(login));
     }
 
     // ---- job 17: LoginActivity, started by its intent
@@ -413,6 +434,12 @@ public class AccountJobsTest extends ServerTestBase {
         archive.packageName = a.getPackageName();
         archive.signatures = installed.signatures;
         shadowOf(a.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+    }
+
+    /** Taps a tab of the login screen; its form goes before any reply of the one left comes in. */
+    private static void switchTab(Activity login, int tab) {
+        login.findViewById(tab).performClick();
+        ((FragmentActivity) login).getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Clicks the view and returns the activity it started (a tab's child starts through its group). */

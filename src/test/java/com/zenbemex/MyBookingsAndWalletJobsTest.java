@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -27,10 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -254,6 +258,21 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void walletCouponsThatFailedToLoadComeWithAPull() throws Exception {
+        loginAsSeedUser();
+        MyWalletActivity w = build(MyWalletActivity.class, clickOn(mineTab(), R.id.my_wallet_layout));
+        Intent open = clickOn(w, R.id.coupon_layout);
+        int port = server.port();
+        server.stop();                                  // the first page fails
+        RealCouponActivity coupons = build(RealCouponActivity.class, open);
+        waitFor(() -> sectionLabel(coupons, 0).equals("无可用代金券"));
+        server = StubServer.start(port);
+        for (android.support.v4.app.Fragment f : coupons.getSupportFragmentManager().getFragments())
+            if (f.getView() == page(coupons, 0)) ((PlaceholderFragment) f).myUpdateOperation(); // what a pull runs
+        waitFor(() -> couponTexts(coupons, 0).equals(Arrays.asList("10.0")));
+    }
+
+    @Test
     public void job28_olderWalletCouponsAndWheelOpen() throws Exception {
         loginAsSeedUser();
         WalletActivity w = Robolectric.buildActivity(WalletActivity.class).setup().get();
@@ -264,6 +283,13 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         CouponActivity c = build(CouponActivity.class, clickOn(w, R.id.coupon_layout));
         backgroundTasksDone();
         assertEquals(0, listOf(c).getCount());        // its request (a comment list under the user id) finds nothing
+        for (int state : new int[]{AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+                AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE})
+            shadowOf(listOf(c)).getOnScrollListener().onScrollStateChanged(listOf(c), state); // one swipe at the end
+        backgroundTasksDone();
+        Field page = CouponActivity.class.getDeclaredField("page");
+        page.setAccessible(true);
+        assertEquals(3, page.get(c));                 // it asked for page 2 once; page 3 is next
         WheelViewActivity wheel = Robolectric.buildActivity(WheelViewActivity.class).setup().get();
         assertTrue(wheel.findViewById(R.id.wheel_weight).isShown());
     }

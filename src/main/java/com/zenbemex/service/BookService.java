@@ -411,14 +411,12 @@ public class BookService {
     //提交注册
     public String saveRegister(String phone, String code,
                                String password) throws Exception {
-        String action = basicURL + "/pet/user/register.app?phone=";
-
-
-        action += phone;
-
-        action += "&code=" + code;
-
-        strResult = HttpRestClient.getRequest(action + "&password=" + password);
+        String action = basicURL + "/pet/user/register.app";
+        rawParams.clear();
+        rawParams.put("phone", phone);
+        rawParams.put("code", code);
+        rawParams.put("password", password);
+        strResult = HttpRestClient.postRequest(action, rawParams);
 
 
 
@@ -427,12 +425,11 @@ public class BookService {
 
     //登陆
     public String saveLogin(String phone, String code) throws Exception {
-        String action = basicURL + "/pet/user/login.app?phone=";
-        action += phone;
-
-        action += "&password=" + code;
-
-        strResult = HttpRestClient.getRequest(action);
+        String action = basicURL + "/pet/user/login.app";
+        rawParams.clear();
+        rawParams.put("phone", phone);
+        rawParams.put("password", code);
+        strResult = HttpRestClient.postRequest(action, rawParams);
 
 
         Log.d(TAG, "saveLogin() called with " + "phone = [" + phone + "]\n" +
@@ -467,10 +464,12 @@ public class BookService {
     //重置密码
     public String saveChangePassword(String phone, String code,
                                      String password) throws Exception {
-        String action = basicURL + "/pet/user/updatePasswd.app?phone=";
-        action += phone;
-        action += "&code=" + code;
-        strResult = HttpRestClient.getRequest(action + "&password=" + password);
+        String action = basicURL + "/pet/user/updatePasswd.app";
+        rawParams.clear();
+        rawParams.put("phone", phone);
+        rawParams.put("code", code);
+        rawParams.put("password", password);
+        strResult = HttpRestClient.postRequest(action, rawParams);
 
         return strResult;
     }
@@ -478,9 +477,11 @@ public class BookService {
     //changePassword
     public String changePassword(String phone, String oldPassword, String newPassword) throws Exception {
         Log.d(TAG, "changePassword() called with " + "phone = [" + phone + "]");
-        String action = basicURL + "/pet/user/setPasswd.app?phone=";
-        action += phone;
-        strResult = HttpRestClient.getRequest(action + "&password=" + newPassword);
+        String action = basicURL + "/pet/user/setPasswd.app";
+        rawParams.clear();
+        rawParams.put("phone", phone);
+        rawParams.put("password", newPassword);
+        strResult = HttpRestClient.postRequest(action, rawParams);
 
         return strResult;
     }
@@ -502,6 +503,7 @@ public class BookService {
         action += "&latitude=" + latitude;
         action += "&province=" + provinceName;
         action += "&city=" + cityName;
+        action += "&start=" + start;
         Log.i(TAG, "action:" + action);
         strResult = HttpRestClient.getRequest(action);
 
