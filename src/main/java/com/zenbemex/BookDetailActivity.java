@@ -153,20 +153,20 @@ public class BookDetailActivity extends BaseActivity {
 		//按钮按下效果
 		myGrad = (GradientDrawable) btn_submit.getBackground();
 		myGrad.setColor(getResources().getColor(R.color.white));
-		// States 1 and 4 use the whitesmoke/white pair. Every other state, including 0 before any
-		// data arrives, uses the theme yellow pair.
+		// States 1 and 4 to 7 use the whitesmoke/white pair. States 2 and 3, and 0 before any
+		// data arrives, use the theme yellow pair.
 		btn_submit.setOnTouchListener(new OnTouchListener() {
 			@SuppressLint({ "ResourceAsColor", "ClickableViewAccessibility" })
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if(state == 1 || state == 4)
+					if(state == 1 || state >= 4)
 						myGrad.setColor(getResources().getColor(R.color.white));
 					else
 						myGrad.setColor(getResources().getColor(R.color.themeself_press));
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-					if(state == 1 || state == 4)
+					if(state == 1 || state >= 4)
 						myGrad.setColor(getResources().getColor(R.color.whitesmoke));
 					else
 						myGrad.setColor(getResources().getColor(R.color.yellow_themeself));
@@ -292,7 +292,7 @@ public class BookDetailActivity extends BaseActivity {
 					btn_submit.setText("我要取消");
 					btn_submit.setTextColor(Color.parseColor("#BBBBBB"));
 					myGrad.setColor(getResources().getColor(R.color.whitesmoke));
-					state_hint.setText(getString(R.string.state_success, hospial_name.getText()));
+					state_hint.setText(getString(R.string.state_success, rv.getHpname()));
 					break;
 				case 2:
 					state_tv.setText("您已完成服务");
@@ -372,23 +372,22 @@ public class BookDetailActivity extends BaseActivity {
 				//设置不同服务项目的情况
 				if(rv.getType() == 1){
 					detail_description.setText(rv.getIllness_desc());
-					// urls is sized to the number of pictures (picList always has 3 entries, "" when
-					// empty). Only leading non-empty entries are shown and stored, so a picture
-					// appears only if every earlier one is non-empty.
+					// urls is sized to the number of leading non-empty pictures, n. Only those are
+					// shown and stored, so a shorter picList is never read past its end.
 					int n = 0;
 					while (n < rv.getPicList().length && !rv.getPicList()[n].equals("")) n++;
 					urls = new String[n];
-					if(!rv.getPicList()[0].equals("")){
+					if(n > 0){
 						ImageLoader.getInstance(BookDetailActivity.this, true).DisplayImage(BookService.basicURL + "/upload" + rv.getPicList()[0], description_img1);
 						description_img1.setVisibility(ImageView.VISIBLE);
 						urls[0] = BookService.basicURL + "/upload" + rv.getPicList()[0];
 						description_img1.setOnClickListener(new ClickGoImg());
-						if(!rv.getPicList()[1].equals("")){
+						if(n > 1){
 							ImageLoader.getInstance(BookDetailActivity.this, true).DisplayImage(BookService.basicURL + "/upload" + rv.getPicList()[1], description_img2);
 							description_img2.setVisibility(ImageView.VISIBLE);
 							urls[1] = BookService.basicURL + "/upload" + rv.getPicList()[1];
 							description_img2.setOnClickListener(new ClickGoImg());
-							if(!rv.getPicList()[2].equals("")){
+							if(n > 2){
 								ImageLoader.getInstance(BookDetailActivity.this, true).DisplayImage(BookService.basicURL + "/upload" + rv.getPicList()[2], description_img3);
 								description_img3.setVisibility(ImageView.VISIBLE);
 								urls[2] = BookService.basicURL + "/upload" + rv.getPicList()[2];

@@ -158,7 +158,9 @@ public class BookSuccessActivity extends Activity {
 				public void onClick(View v) {
 					//分享，并停止摇晃动画
 					showShare();
-					// Cancelling ends the timer thread, and the Timer cannot be scheduled again.
+					// Cancelling ends the timer thread, and the Timer cannot be scheduled again, so
+					// a bounce still running no longer starts the shaking when it ends.
+					anim.setAnimationListener(null);
 					shakerTimer.cancel();
 				}
 			});
@@ -223,6 +225,14 @@ public class BookSuccessActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(mContext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (shakerTimer != null) {
+			shakerTimer.cancel();
+		}
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class ConfirmBookActivity extends Activity {
 	private Boolean back_flag = true;
 	private String vaccine_rs, deworm_rs, bath_rs;
 	private String weight;
-	private String return_cash;
+	private String return_cash = "0";
 	private DecimalFormat format = new DecimalFormat("0.00");
 	private float total_price,cashback_used = 0,cashback_balance;
 	private static int REQUEST_COUPON = 3;
@@ -210,8 +210,10 @@ public class ConfirmBookActivity extends Activity {
 					total_price = Float.parseFloat(price);
 					coupon_used_price = 0;
 					couponHasBeenUsed = false;
+					couponId = null;
 				}
 				if ( chk_cash_back_check.isChecked()) {
+					cashback_used = Float.parseFloat(return_cash);
 					if (total_price < cashback_used) {
 						cashback_used = total_price;
 						total_price = total_price - cashback_used;
@@ -323,10 +325,16 @@ public class ConfirmBookActivity extends Activity {
 		public void onClick(View v) {
 			if (price.equals("0.00")||total_price == 0){
 				AliPayActivity.setAliPayOrderId(null);
+				orderId = null;
 				giveCouponFlag = false;
 				new CommitBookTask().execute();
 				return;
 			}
+			if (pay_flag != 0) {
+				// 微信支付: nothing here can run it, so nothing starts and nothing is disabled
+				return;
+			}
+			giveCouponFlag = true;
 			back_flag = false;
 			back.setEnabled(false);
 			btn_submit.setEnabled(false);

@@ -95,9 +95,9 @@ public class MyBookActivity extends ListActivity{
 			
 			@Override
 			public void onScrollStateChanged(AbsListView listView, int scrollState) {
-				// Fires on every scroll state change, idle included. It requests the next page
-				// when the last visible row is within two of the adapter count.
-				if (lastItemIndex >= listItemAdapter.getCount() - 2) {
+				// Fires when scrolling comes to rest. It requests the next page when the last
+				// visible row is within two of the adapter count.
+				if (scrollState == SCROLL_STATE_IDLE && lastItemIndex >= listItemAdapter.getCount() - 2) {
 					new GetDataTask(3).execute();
 				}
 			}
@@ -200,9 +200,10 @@ public class MyBookActivity extends ListActivity{
 					page=1;
 				}
 				if(pullState!=2){
-					// Post-increment sends the current page. After a reload it sends "1" and
-					// leaves page at 2.
-					books=bs.getMyBookList(GlobalVal.getUserid(MyBookActivity.this), ""+page++);
+					// Sends the current page and moves on only once it has been answered. After a
+					// reload it sends "1" and leaves page at 2; a failed request asks again.
+					books=bs.getMyBookList(GlobalVal.getUserid(MyBookActivity.this), ""+page);
+					page++;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -332,9 +333,8 @@ public class MyBookActivity extends ListActivity{
 				listItemAdapter.notifyDataSetChanged();
 			}
 			
-			// page 2 with no result means the first-page fetch failed, so the stale list is
-			// cleared.
-			if(books==null&&page==2&&pullState!=2){
+			// A reload with no result (no bookings, or the fetch failed) clears the stale list.
+			if(books==null&&pullState==1){
 				listItems.clear();
 				listItemAdapter.notifyDataSetChanged();
 			}

@@ -664,13 +664,14 @@ public class OnlineBookActivity extends Activity {
 							.getText()));
 					oringal_price.setText(sum_price + "元");
 				} else if (service.equals("2")) {
+					// The item's prices are there only once its price fetch has come back; until
+					// then the weight stays unchosen.
+					if (bathType.get(bath_rs) != null) {
 					weight_tv2.setText(data
 							.getExtras().getString("result"));
-					if (bathOldType != null) {
 						discount_price.setText("原价"
 								+ format.format(bathOldType.get(bath_rs).get(
 										weight_tv2.getText().toString())) + "元");
-					}
 
 					// The price depends on both the bath item and the weight. Picking a bath item
 					// therefore clears the weight label, so a stale weight cannot look up another
@@ -678,6 +679,7 @@ public class OnlineBookActivity extends Activity {
 					sum_price = format.format(bathType.get(bath_rs).get(
 							weight_tv2.getText().toString()));
 					oringal_price.setText(sum_price + "元");
+					}
 				}
 
 				weight = data.getExtras().getString("result");
@@ -799,7 +801,7 @@ public class OnlineBookActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			// Blocks a second GetWeightTask from a quick double tap. onActivityResult clears the
-			// flag when any launched screen returns.
+			// flag when any launched screen returns, GetWeightTask when it opens none.
 			if (weight_flag == false) {
 				weight_flag = true;
 				new GetWeightTask().execute(item_num);
@@ -2539,6 +2541,9 @@ public class OnlineBookActivity extends Activity {
 					intent.putExtra("weightSel", weight_tv1.getText());
 				}
 				startActivityForResult(intent, REQUEST_WEIGHT);
+			} else {
+				// No picker opens, so nothing would clear the flag: the row takes taps again.
+				weight_flag = false;
 			}
 		}
 	}

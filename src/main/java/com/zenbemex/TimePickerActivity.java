@@ -553,6 +553,10 @@ public class TimePickerActivity extends BaseActivity implements RadioGroup.OnChe
 		@SuppressLint("SimpleDateFormat")
 		@Override
 		public void onClick(View v) {
+			// Until the times have come there is no slot to hand back.
+			if (btn_time[selected[0]][selected[1]] == null) {
+				return;
+			}
 
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("MM月dd日");
 			SimpleDateFormat wDateFormat = new SimpleDateFormat("EEEE");
@@ -669,6 +673,8 @@ public class TimePickerActivity extends BaseActivity implements RadioGroup.OnChe
 							.setBackgroundResource(R.drawable.selected_time);
 					btn_time[1][count].setTextColor(getResources().getColor(
 							R.color.white));
+					btn_time[1][count].setOnClickListener(new ClickSelected());
+					btn_time[1][count].setEnabled(true);
 		
 				} else {
 
@@ -696,14 +702,16 @@ public class TimePickerActivity extends BaseActivity implements RadioGroup.OnChe
 		for(int i=count;i<30;i++){
 			btn_time[1][i].setVisibility(View.INVISIBLE);
 		}	
-		// When no slot today qualifies, the selection falls back to the first button of page 2,
-		// tomorrow.
+		// When no free slot today qualifies, the selection falls back to the first free button of
+		// page 2, tomorrow.
 		if(selected_flag==0){
-			btn_time[2][0].setBackgroundResource(R.drawable.selected_time);
-			btn_time[2][0].setTextColor(getResources().getColor(
+			int first = 0;
+			while (first < timeS.length - 1 && !btn_time[2][first].isEnabled()) first++;
+			btn_time[2][first].setBackgroundResource(R.drawable.selected_time);
+			btn_time[2][first].setTextColor(getResources().getColor(
 					R.color.white));
 			selected[0]=2;
-			selected[1]=0;
+			selected[1]=first;
 		}
 		
 }

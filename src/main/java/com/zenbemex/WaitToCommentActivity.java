@@ -38,7 +38,7 @@ public class WaitToCommentActivity extends ListActivity{
 	private ListView mListView;
 	private BookService bs;
 	/**
-	 * The next page to request, starting at 1. It goes up by one after each request.
+	 * The next page to request, starting at 1. It goes up by one after each answered request.
 	 */
 	private int page = 1;
 	private ProgressBar mProgressBar;
@@ -83,9 +83,9 @@ public class WaitToCommentActivity extends ListActivity{
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Runs on every scroll state change, not only when scrolling stops. With 20 rows
-				// it loads more once lastItemIndex reaches 18.
-				if (lastItemIndex >= listItemAdapter.getCount() - 2) {
+				// Runs when scrolling stops. With 20 rows it loads more once lastItemIndex
+				// reaches 18.
+				if (scrollState == SCROLL_STATE_IDLE && lastItemIndex >= listItemAdapter.getCount() - 2) {
 					new GetDataTask(3).execute();
 				}
 
@@ -148,8 +148,10 @@ public class WaitToCommentActivity extends ListActivity{
 					page = 1;
 				}
 				if (pullState != 2) {
-					// Post-increment: with page 1 this requests "1" and leaves page at 2.
-					book = bs.getMyBookWaitList(GlobalVal.getUserid(WaitToCommentActivity.this), page++ + "");
+					// With page 1 this requests "1" and leaves page at 2; a failed request leaves
+					// page as it was, so that page is asked again.
+					book = bs.getMyBookWaitList(GlobalVal.getUserid(WaitToCommentActivity.this), page + "");
+					page++;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -211,9 +213,8 @@ public class WaitToCommentActivity extends ListActivity{
 			if (result != null) {
 				listItemAdapter.notifyDataSetChanged();
 			}
-			// page is 2 right after page 1 was requested, so a null result there clears rows left
-			// over from an earlier load.
-			if(result == null&&page==2)
+			// A reload with no result clears rows left over from an earlier load.
+			if(result == null&&pullState == 1)
 			{
 				if(pullState != 2)
 				{

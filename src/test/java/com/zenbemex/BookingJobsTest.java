@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,11 +28,13 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.zenbemex.entity.Reservation;
+import com.zenbemex.rest.HttpRestClient;
 import com.zenbemex.service.BookService;
 import com.zenbemex.util.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,10 +47,13 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +137,9 @@ public class BookingJobsTest extends ServerTestBase {
         OnlineBookActivity form = form(RUIPAI, RUIPAI_NAME, R.id.bathe_layout);
         waitFor(() -> "精致洗护".equals(text(form, R.id.bathe_two)) && "请选择体重".equals(text(form, R.id.weight_tv2)));
         form.findViewById(R.id.bathe_two).performClick();
-        form.findViewById(R.id.select_weight_layout2).performClick();
+        offline(() -> form.findViewById(R.id.select_weight_layout2).performClick()); // no weights to be had: no wheel
+        assertNull(shadowOf(form).peekNextStartedActivity());
+        form.findViewById(R.id.select_weight_layout2).performClick();                 // the row answers again
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent wheel = started(form);
         assertEquals("5kg以下 5-10kg 10-20kg 20kg以上 ", wheel.getStringExtra("weight"));
@@ -157,6 +165,11 @@ public class BookingJobsTest extends ServerTestBase {
         OnlineBookActivity form = form(RUIPAI, RUIPAI_NAME, R.id.see_doctor_layout);
         form.findViewById(R.id.time_layout).performClick();
         Intent timeIntent = started(form);
+        offline(() -> {                                 // its times not to be had: submit hands back nothing
+            TimePickerActivity none = Robolectric.buildActivity(TimePickerActivity.class, timeIntent).setup().get();
+            none.findViewById(R.id.btn_submit).performClick();
+            assertFalse(none.isFinishing());
+        });
         TimePickerActivity picker = Robolectric.buildActivity(TimePickerActivity.class, timeIntent).setup().get();
         assertEquals("今天\n" + day(0, "MM-dd"), text(picker, R.id.btn1));
         assertEquals("明天\n" + day(1, "MM-dd"), text(picker, R.id.btn2));
@@ -186,6 +199,20 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals(chosen, shadowOf(picker).getResultIntent().getStringExtra("result"));
         shadowOf(form).receiveResult(timeIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(chosen, text(form, R.id.time_book));
+    }
+
+    @Test
+    public void job13WithNoFreeSlotLeftTodayThePickerChoosesTomorrowsFirstFreeOne() throws Exception {
+        String today = day(0, "MM月dd日") + " " + day(0, "EEEE") + " ", tomorrow = day(1, "MM月dd日") + " " + day(1, "EEEE") + " ";
+        for (String t : "9:00,9:30,10:00,10:30,11:00,11:30,13:30,14:00,14:30,15:00,15:30,16:00,16:30,17:00,17:30".split(","))
+            busy(today + t);
+        busy(tomorrow + "9:00");
+        OnlineBookActivity form = form(RUIPAI, RUIPAI_NAME, R.id.see_doctor_layout);
+        form.findViewById(R.id.time_layout).performClick();
+        TimePickerActivity picker = Robolectric.buildActivity(TimePickerActivity.class, started(form)).setup().get();
+        waitFor(() -> slot(picker, 2, "17:30") != null);
+        picker.findViewById(R.id.btn_submit).performClick();
+        assertEquals(tomorrow + "9:30", shadowOf(picker).getResultIntent().getStringExtra("result"));
     }
 
     @Test
@@ -250,6 +277,64 @@ public class BookingJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void job14CashBackTickedEarlyIsCountedAgainstEachCouponAndADroppedCouponIsNotUsed() throws Exception {
+        OnlineBookActivity form = form("1004", "拱墅萌宠诊所", R.id.see_doctor_layout);
+        waitFor(() -> text(form, R.id.oringal_price).length() > 0);
+        pickTime(form, "9:30");
+        assertTrue(new BookService().addCoupon(USER, "ALL99").startsWith("{\"result\":true"));
+        Intent intent = submitForm(form);
+        CountDownLatch held = new CountDownLatch(1);   // the cash back request waits
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ConfirmBookActivity c = Robolectric.buildActivity(ConfirmBookActivity.class, intent).setup().get();
+        ((CheckBox) c.findViewById(R.id.btn_cash_back_check)).performClick();
+        held.countDown();
+        waitFor(() -> "12.50元".equals(text(c, R.id.cash_back)));
+        assertEquals("0.00元", text(c, R.id.need_pay));
+        coupon(c, 1);                                   // 99元 fixed price: all 12.50 of the cash back comes off
+        assertEquals("86.50元", text(c, R.id.need_pay));
+        coupon(c, 2);                                   // tapped twice: no coupon
+        assertEquals("选择代金券", text(c, R.id.tv_coupon_price));
+        assertEquals("0.00元", text(c, R.id.need_pay));
+        c.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+        assertEquals(BookSuccessActivity.class.getName(), started(c).getComponent().getClassName());
+        for (com.zenbemex.entity.Coupon k : new BookService().getCouponList(USER, "1"))
+            if (k.getVcid().equals("ALL99")) assertEquals(0, k.getState());  // still usable
+    }
+
+    @Test
+    public void job14ASubmitThatFailedLeavesNothingBehindForTheNextOne() throws Exception {
+        ConfirmBookActivity c = confirm("1004", "拱墅萌宠诊所", R.id.see_doctor_layout);
+        waitFor(() -> "12.50元".equals(text(c, R.id.cash_back)));
+        c.findViewById(R.id.wechat_layout).performClick(); // a payment nothing here can run: the screen stays usable
+        c.findViewById(R.id.btn_submit).performClick();
+        assertTrue(c.findViewById(R.id.btn_submit).isEnabled());
+        assertTrue(c.findViewById(R.id.back).isEnabled());
+        c.findViewById(R.id.alipay_layout).performClick();
+        CheckBox cash = c.findViewById(R.id.btn_cash_back_check);
+        cash.performClick();                            // nothing to pay, not sent; then 10元 goes to Alipay
+        offline(() -> c.findViewById(R.id.btn_submit).performClick());
+        assertEquals("提交不成功", ShadowToast.getTextOfLatestToast());
+        cash.performClick();
+        c.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+        assertEquals(AliPayActivity.class.getName(), started(c).getComponent().getClassName());
+        ConfirmBookActivity d = Robolectric.buildActivity(ConfirmBookActivity.class, c.getIntent()).setup().get();
+        waitFor(() -> "12.50元".equals(text(d, R.id.cash_back)));
+        offline(() -> d.findViewById(R.id.btn_submit).performClick()); // 10元, not sent; then nothing to pay is booked
+        ((CheckBox) d.findViewById(R.id.btn_cash_back_check)).performClick();
+        d.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+        assertEquals(1, new BookService().getMyBookList(USER, "1").get(0).getState());
+    }
+
+    @Test
     @Config(shadows = BookingJobsTest.PaidPayTask.class)
     public void job15PaidBookingShowsDetailsSharesTheCouponGiftAndOpensTheBookingDetail() throws Exception {
         ConfirmBookActivity c = confirm(RUIPAI, RUIPAI_NAME, R.id.see_doctor_layout);
@@ -262,8 +347,8 @@ public class BookingJobsTest extends ServerTestBase {
         waitFor(pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         shadowOf(c).receiveResult(payIntent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        BookSuccessActivity success = Robolectric.buildActivity(BookSuccessActivity.class,
-                started(c)).setup().get();
+        Intent done = started(c);
+        BookSuccessActivity success = Robolectric.buildActivity(BookSuccessActivity.class, done).setup().get();
         String rsid = new BookService().getMyBookList(USER, "1").get(0).getRsid();
         assertEquals(RUIPAI_NAME, text(success, R.id.hospital_name));
         assertEquals("看病问诊", text(success, R.id.service_name));
@@ -285,6 +370,20 @@ public class BookingJobsTest extends ServerTestBase {
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, detailIntent).setup().get();
         waitFor(() -> text(detail, R.id.time_book).length() > 0);
         assertEquals(text(success, R.id.book_time), text(detail, R.id.time_book));
+        // the gift tapped while it still bounces in: the bounce's end starts no shaking
+        ActivityController<BookSuccessActivity> again = Robolectric.buildActivity(BookSuccessActivity.class, done).create().start().resume();
+        again.get().findViewById(R.id.give_coupon).performClick();
+        again.visible();                                // the bounce runs to its end
+        // left without the gift tapped, the page's shaking timer ends with it
+        long timers = timerThreads();
+        ActivityController<BookSuccessActivity> left = Robolectric.buildActivity(BookSuccessActivity.class, done).setup();
+        left.get().findViewById(R.id.finish).performClick();
+        left.pause().stop().destroy();
+        waitFor(() -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** The state the booking detail shows, opened from the success page's button. */
@@ -370,6 +469,41 @@ public class BookingJobsTest extends ServerTestBase {
         picker.findViewById(R.id.btn_submit).performClick();
         shadowOf(form).receiveResult(timeIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         return text(form, R.id.time_book);
+    }
+
+    /** The coupon screen from the confirm page, its one coupon tapped that many times, confirmed. */
+    private static void coupon(ConfirmBookActivity c, int taps) throws Exception {
+        c.findViewById(R.id.coupon_layout).performClick();
+        Intent couponIntent = started(c);
+        RealCouponActivity coupons = Robolectric.buildActivity(RealCouponActivity.class, couponIntent).setup().get();
+        RecyclerView list = coupons.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        for (int i = 0; i < taps; i++) list.getChildAt(0).performClick();
+        coupons.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(c).receiveResult(couponIntent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+    }
+
+    /** A booking at the hospital already made for that time. */
+    private static void busy(String time) throws Exception {
+        new BookService().saveBook(RUIPAI, USER, "豆豆", time, 1, "金毛", 1, "2016-05-20", 1,
+                "", "", "", "", "", "张先生", "13800000000", 1, 25, "", "", "", "0", "", null, 25f, null);
+    }
+
+    /** The action and the requests it starts with the network down, once those started before have run. */
+    private static void offline(Runnable action) throws Exception {
+        tasksDone();
+        String up = BookService.basicURL;
+        HttpRestClient.basicURL = BookService.basicURL = "http://127.0.0.1:1";
+        action.run();
+        tasksDone();
+        HttpRestClient.basicURL = BookService.basicURL = up;
+    }
+
+    private static void tasksDone() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Name and phone typed, submit: the ConfirmBookActivity intent it starts. */

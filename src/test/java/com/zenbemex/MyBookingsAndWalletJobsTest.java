@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.zenbemex.rest.HttpRestClient;
 import com.zenbemex.service.BookService;
 import com.zenbemex.util.PullToRefreshListView;
 
@@ -61,6 +62,8 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         assertEquals(10, list.getCount());
 
         row(list, 9);                                   // at the end a pull up brings the next page
+        offline(() -> drag(a.findViewById(R.id.pullrefresh), 800, 100));
+        assertEquals(10, list.getCount());              // not without the network, but the same page later
         drag(a.findViewById(R.id.pullrefresh), 800, 100);
         waitFor(() -> list.getCount() == 12);
         assertEquals("杭州爱宠动物医院|待评价|看病问诊|03月10日 星期日 10:00|", rowText(list, 11));
@@ -144,6 +147,21 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         assertEquals(past, comment.getStringExtra("rsid"));
         assertEquals("1001", comment.getStringExtra("hpid"));
         assertEquals("杭州爱宠动物医院", text(build(CommentActivity.class, comment), R.id.hpname));
+    }
+
+    @Test
+    public void job23_aPageThatFailedToComeIsAskedForAgain() throws Exception {
+        loginAsSeedUser();
+        for (int i = 1; i <= 10; i++) book(day(-i), "");
+        WaitToCommentActivity a = build(WaitToCommentActivity.class, clickOn(mineTab(), R.id.wait_to_comment_layout));
+        ListView list = listOf(a);
+        waitFor(() -> list.getCount() == 10);
+        row(list, 9);
+        offline(() -> drag(a.findViewById(R.id.pullrefresh), 800, 100));
+        assertEquals(10, list.getCount());
+        drag(a.findViewById(R.id.pullrefresh), 800, 100);
+        waitFor(() -> list.getCount() == 11);
+        assertEquals("杭州爱宠动物医院|看病问诊|03月10日 星期日 10:00|", rowText(list, 10));
     }
 
     @Test
@@ -302,6 +320,16 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The action and the requests it starts with the network down, once those started before have run. */
+    private static void offline(Runnable action) throws Exception {
+        backgroundTasksDone();
+        String up = BookService.basicURL;
+        HttpRestClient.basicURL = BookService.basicURL = "http://127.0.0.1:1";
+        action.run();
+        backgroundTasksDone();
+        HttpRestClient.basicURL = BookService.basicURL = up;
     }
 
     /** The 我的 tab of the main screen, as a user reaches it. */
