@@ -155,6 +155,7 @@ public class ChapletBindingActivity extends BaseActivity {
 
 		});
 
+		back.setOnClickListener(new ClickBack());
 		btn_binding.setOnClickListener(new ClickBinding());
 		btn_cancel.setOnClickListener(new ClickCancel());
 

@@ -301,7 +301,7 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 		
 		listItemAdapter.notifyDataSetChanged();
 		// This stops the pull-to-refresh indicator. It is reached only after GetDataTask received
-		// non-null data.
+		// non-null data; the tasks stop the indicator themselves when no data comes.
 		mPullRefreshListView.onRefreshComplete();
 	}
 
@@ -364,7 +364,8 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 		protected String doInBackground(Void... params) {
 			String strResult = null;
 			try {
-				// Any failure leaves strResult null, and onPostExecute then does nothing.
+				// Any failure leaves strResult null, and onPostExecute then only stops the pull
+				// indicator.
 				strResult = bs.checkClid(GlobalVal.getUserid(ChapletDataActivity.this));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -413,10 +414,13 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						mPullRefreshListView.onRefreshComplete();
 					}else{
 						new GetDataTask().execute();
 					}
 				}
+			} else {
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	}
@@ -461,6 +465,8 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 				activity = Arrays.toString(collarData.getActivity());
 				sleep = Arrays.toString(collarData.getSleep());
 				refresh();
+			} else {
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	}

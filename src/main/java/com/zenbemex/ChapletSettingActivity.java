@@ -262,9 +262,10 @@ public class ChapletSettingActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(String strResult) {
-			 if (strResult != null) {
+			 if (strResult != null && strResult.matches("[^:]*:-?\\d+\\}")) {
 				 // Takes the text after the first colon and drops its last character. For a reply
-				 // like {"p":-45}, "-45}" becomes -45.
+				 // like {"p":-45}, "-45}" becomes -45. Any other reply, such as an error object,
+				 // shows nothing.
 				 int power = Integer.parseInt(strResult.split(":")[1].substring(0, strResult.split(":")[1].length()-1));
 				 // negative power means discharging, non-negative means charging
 				 if (power < 0) {

@@ -2,6 +2,8 @@ package com.zenbemex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -144,8 +146,11 @@ public class CollarJobsTest extends ServerTestBase {
     public void batteryTextWhileCharging() throws Exception {
         loginAsSeedUser();
         bindCollar("D4E5F6");
+        // kept locally: an older collar; the settings follow the server's
+        new IOUtil(RuntimeEnvironment.getApplication()).saveBinding("A1B2C3");
         ActivityController<ChapletSettingActivity> setting = Robolectric.buildActivity(ChapletSettingActivity.class).setup();
         waitFor(() -> !text(setting.get(), R.id.battery_text).isEmpty());
+        assertEquals("D4E5F6", new IOUtil(setting.get()).getBinding());
         // power 60: charging, (100 - 60) * 0.6 = 24 minutes to full; the picture cycles from four bars
         assertEquals("正在充电，预计0小时24分钟", text(setting.get(), R.id.battery_text));
         waitFor(() -> background(setting.get(), R.id.battery_img) == R.drawable.four_bar_charge);
@@ -188,6 +193,22 @@ public class CollarJobsTest extends ServerTestBase {
         CollarData d = new BookService().getCollarData("D4E5F6", day.format(Calendar.getInstance(Locale.CHINA).getTime()));
         waitFor(() -> text(data, R.id.min_deep).equals(String.format("%02d", d.getDeepSleepTime() % 60))
                 && text(data, R.id.min_low).equals(String.format("%02d", d.getLowSleepTime() % 60)));
+    }
+
+    @Test
+    public void aPullThatGetsNoAnswerEnds() throws Exception {
+        loginAsSeedUser();
+        bindCollar("A1B2C3");
+        server.stop();
+        ChapletDataActivity data = (ChapletDataActivity) openCollarTab();
+        ViewGroup pulled = data.findViewById(R.id.pullrefresh);
+        long t = SystemClock.uptimeMillis();
+        pulled.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        pulled.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        pulled.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        pulled.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(pulled.getChildAt(0).getLayoutParams().height > 0);
+        waitFor(() -> pulled.getChildAt(0).getLayoutParams().height == 0);
     }
 
     @Test
