@@ -51,8 +51,8 @@ public class HospitalCommentActivity extends ListActivity {
 
 	private Context mContext;
 	/**
-	 * Holds the next page to request. The fetch post-increments it, so after page 1 loads it holds
-	 * 2.
+	 * Holds the next page to request. A fetch that does not fail advances it, so after page 1
+	 * loads it holds 2.
 	 */
 	private int page=1;
 	@Override
@@ -183,7 +183,9 @@ public class HospitalCommentActivity extends ListActivity {
 				}
 				if(pullState!=2){
 					// Pull state 2 skips the fetch and returns null, so the list is left as it is.
-					c=bs.getCommentList(hpid,page++);
+					c=bs.getCommentList(hpid,page);
+					// Advanced only after the call returns, so a page that failed is asked for again.
+					page++;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

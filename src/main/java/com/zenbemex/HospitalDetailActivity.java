@@ -447,10 +447,10 @@ public class HospitalDetailActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(List<Doctor> doctor) {
-			if(doctor!=null){
+			if(doctor!=null && !doctor.isEmpty()){
 				// Only the first doctor in the returned list is shown. A null list, from a failed
-				// request, hides the doctor section.
-				if(doctor.get(0).getMainpic().equals("")) doctorImage.setImageResource(R.drawable.no_img);
+				// request, or an empty one hides the doctor section.
+				if(doctor.get(0).getMainpic()==null || doctor.get(0).getMainpic().equals("")) doctorImage.setImageResource(R.drawable.no_img);
 				else{
 					ImageLoader.getInstance(HospitalDetailActivity.this,true).DisplayImage(BookService.basicURL + "/upload" + doctor.get(0).getMainpic(), doctorImage);
 				}
@@ -485,7 +485,7 @@ public class HospitalDetailActivity extends AppCompatActivity {
 		@SuppressLint("SimpleDateFormat")
 		@Override
 		protected void onPostExecute(List<Comment> comment) {
-			if(comment!=null){
+			if(comment!=null && !comment.isEmpty()){
 				user_name.setText(comment.get(0).getUsername());
 				// getTime is read as epoch milliseconds and formatted as a date in the device's
 				// default time zone.
@@ -493,8 +493,8 @@ public class HospitalDetailActivity extends AppCompatActivity {
 				ratingbar2.setRating(comment.get(0).getScore());
 				comment_content.setText(comment.get(0).getContent());
 			}else{
-				// A null comment list, from a failed request, shows grey placeholder text in place
-				// of the first comment.
+				// A null comment list, from a failed request, or an empty one shows grey placeholder
+				// text in place of the first comment.
 				comment_content.setTextColor(Color.parseColor("#D3D3D3"));
 				comment_content.setText("暂无点评内容");
 			}

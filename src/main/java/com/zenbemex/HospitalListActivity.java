@@ -376,10 +376,12 @@ public class HospitalListActivity extends ListActivity {
 							hospital = bs.searchHospital(keyword, GlobalVal.getLng(),GlobalVal.getLat());
 					} else {
 						Log.i("HospitalActivity", "search_flag == false");
-						// Post-increment sends the current page and then advances it, so after a
-						// reload page 1 is fetched and the next load-more asks for page 2. type is
-						// indexed by service, so service must be "0", "1" or "2".
-						hospital = bs.getHospitalList(type[Integer.parseInt(service)], page++,GlobalVal.getLng(), GlobalVal.getLat(),sort[sort_flag],area);
+						// The current page is sent and advanced once the call has returned, so after a
+						// reload page 1 is fetched and the next load-more asks for page 2, and a page
+						// that failed is asked for again. type is indexed by service, so service must
+						// be "0", "1" or "2".
+						hospital = bs.getHospitalList(type[Integer.parseInt(service)], page,GlobalVal.getLng(), GlobalVal.getLat(),sort[sort_flag],area);
+						page++;
 					}
 					if(hospital != null){
 						Log.i("AXX", "got_search_result = true");

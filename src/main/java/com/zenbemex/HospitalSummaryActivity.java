@@ -51,7 +51,8 @@ public class HospitalSummaryActivity extends ListActivity {
 	private ArrayList<HashMap<String, Object>> listItems;
 	private ExSimpleAdapter listItemAdapter;
 	/**
-	 * Next page to request. A type 1 load resets it to 1, and every fetch advances it by one.
+	 * Next page to request. A type 1 load resets it to 1, and every fetch that does not fail
+	 * advances it by one.
 	 */
 	private int page = 1;
 	private BookService bs = new BookService();
@@ -212,9 +213,10 @@ public class HospitalSummaryActivity extends ListActivity {
 					page = 1;
 				}
 				if(pullState != 2){
-					// page++ is evaluated before the call runs, so the counter advances even when
-					// the call throws.
-					ret = bs.getDoctorList(hpid, page++);
+					// The counter advances only once the call has returned, so a page that
+					// failed is asked for again on the next load.
+					ret = bs.getDoctorList(hpid, page);
+					page++;
 				}
 				
 			} catch (Exception e) {
@@ -233,9 +235,9 @@ public class HospitalSummaryActivity extends ListActivity {
 					while (itr.hasNext()) {
 						Doctor obj = itr.next();
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						// An empty picture path uses the local placeholder. Anything else becomes
-						// a URL under basicURL plus "/upload".
-						if (obj.getMainpic().equals("")) {
+						// A missing or empty picture path uses the local placeholder. Anything else
+						// becomes a URL under basicURL plus "/upload".
+						if (obj.getMainpic() == null || obj.getMainpic().equals("")) {
 							map.put("doctorImage", R.drawable.no_img);
 						} else {
 							map.put("doctorImage",
@@ -267,7 +269,7 @@ public class HospitalSummaryActivity extends ListActivity {
 					while (itr.hasNext()) {
 						Doctor obj = itr.next();
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						if (obj.getMainpic().equals("")) {
+						if (obj.getMainpic() == null || obj.getMainpic().equals("")) {
 							map.put("doctorImage", R.drawable.no_img);
 						} else {
 							map.put("doctorImage",

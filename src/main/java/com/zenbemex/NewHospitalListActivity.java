@@ -93,6 +93,10 @@ public class NewHospitalListActivity extends BaseActivity {
      * each load-more search.
      */
     private int pageNumber = 1;
+    /**
+     * Counts the searches started at page 1 (the first, each filter change and each refresh).
+     */
+    private int firstPageSearches = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -349,10 +353,10 @@ public class NewHospitalListActivity extends BaseActivity {
         mPrimaryRecyclerView.setAdapter(adapterPrimary);
         mSecondaryRecyclerView.setAdapter(adapterSecondary);
 
-        // When a primary has been chosen before, this refills the secondary list for the committed
-        // primary so that reopening shows it.
+        // When a primary has been highlighted before, this refills the secondary list for it so
+        // that reopening shows its sub-menus, the committed one highlighted under its own primary.
         if (lastSelectedItemPrimary != -1) {
-            changeSecondaryMenuContent(mDataSecondaryMenu, selectedPositionPrimary);
+            changeSecondaryMenuContent(mDataSecondaryMenu, lastSelectedItemPrimary);
         }
 
         return contentView;
@@ -498,6 +502,8 @@ public class NewHospitalListActivity extends BaseActivity {
     private class SearchTask extends AsyncTask<Void, Void, List<Hospital>> {
         // the page asked for when the task was started, so a load-more started meanwhile does not change it
         private final int page = pageNumber;
+        // a search started at page 1 after this one (a filter change or a refresh) makes its rows stale
+        private final int search = page == 1 ? ++firstPageSearches : firstPageSearches;
 
         @Override
         protected void onPreExecute() {
@@ -529,6 +535,7 @@ public class NewHospitalListActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<Hospital> hospitals) {
             super.onPostExecute(hospitals);
+            if (search != firstPageSearches) return;
 
             progressBar.setVisibility(View.GONE);
             // Only a swipe refresh clears the old rows here. Filter changes clear them before

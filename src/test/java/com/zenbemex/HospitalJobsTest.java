@@ -56,6 +56,13 @@ public class HospitalJobsTest extends ServerTestBase {
         waitFor(() -> names(rows).size() == 5);
         assertEquals(Arrays.asList("杭州爱宠动物医院", "上城瑞派宠物医院", "拱墅萌宠诊所", "杭州宠爱国际动物医院", "拱墅仁心动物医院"), names(rows));
         waitFor(() -> rows.getAdapter().getItemCount() == 5); // page 2 is empty: the loading row goes
+        List<Integer> removed = new ArrayList<>(); // rows the list is told are gone, once the loading row has gone
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
         assertEquals("美容洗澡 药浴特价", texts(rows, R.id.bath_text).get(1));
         Button type = list.findViewById(R.id.toggle_btn_type);
         waitFor(() -> type.isEnabled() && type.getText().toString().equals("宠物医院"));
@@ -73,9 +80,7 @@ public class HospitalJobsTest extends ServerTestBase {
         assertEquals("专科门诊", type.getText().toString());
 
         // sort by comment score
-        ((Button) list.findViewById(R.id.toggle_btn_sort)).performClick();
-        ListView sorts = popupContent().findViewById(R.id.sort_type_list);
-        sorts.performItemClick(sorts.getAdapter().getView(2, null, sorts), 2, 2);
+        sortBy(list, 2);
         waitFor(() -> names(rows).equals(Arrays.asList("杭州宠爱国际动物医院", "上城瑞派宠物医院")));
 
         // area
@@ -89,6 +94,13 @@ public class HospitalJobsTest extends ServerTestBase {
         shangcheng.performClick();
         waitFor(() -> names(rows).equals(Arrays.asList("上城瑞派宠物医院")));
         assertEquals("上城区", area.getText().toString());
+
+        // a sort picked while the one before is still loading: only the last one's rows show
+        sortBy(list, 1);
+        sortBy(list, 2);
+        tasksDone();
+        assertEquals(Arrays.asList("上城瑞派宠物医院"), names(rows));
+        assertEquals(Arrays.asList(), removed);
 
         // swipe refresh reloads the first page in place, with the score a new comment changed
         assertEquals(Arrays.asList("4.3分"), texts(rows, R.id.score));
@@ -226,6 +238,17 @@ public class HospitalJobsTest extends ServerTestBase {
         assertEquals(Arrays.asList("擅长：犬猫内科、皮肤病", "擅长：疫苗免疫、驱虫"), rowTexts(rows, R.id.goodAt));
     }
 
+    /** Job 9: a doctor without a picture is shown, with the placeholder, on the detail and among the doctors. */
+    @Test
+    public void aDoctorWithoutAPicture() throws Exception {
+        HospitalDetailActivity detail = detail("1012", "海淀萌爪宠物美容");
+        waitFor(() -> text(detail, R.id.doctorName).equals("杨柳"));
+        detail.findViewById(R.id.more_docotr).performClick();
+        HospitalSummaryActivity summary = Robolectric.buildActivity(HospitalSummaryActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitFor(() -> rowTexts(summary.getListView(), R.id.doctorName).equals(Arrays.asList("杨柳")));
+    }
+
     /** Job 10: the comment row of the detail opens the comments; a comment's picture opens the picture viewer. */
     @Test
     public void job10_commentsFromTheDetail() throws Exception {
@@ -260,7 +283,13 @@ public class HospitalJobsTest extends ServerTestBase {
         assertEquals("第11条", rowTexts(rows, R.id.comment_content).get(0));
         rows.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
+        String url = BookService.basicURL;
+        BookService.basicURL = "http://127.0.0.1:1"; // the network fails for the second page ...
         dragUp(rows);
+        tasksDone();
+        BookService.basicURL = url;
+        assertEquals(10, rowTexts(rows, R.id.comment_content).size());
+        dragUp(rows); // ... which comes with the next scroll
         waitFor(() -> rowTexts(rows, R.id.comment_content).size() == 13);
         assertEquals(Arrays.asList("第2条", "第1条", "医生很耐心，环境也干净，推荐！", "晚上急诊也有医生在，挺放心的。"),
                 rowTexts(rows, R.id.comment_content).subList(9, 13));
@@ -404,6 +433,12 @@ public class HospitalJobsTest extends ServerTestBase {
     private static void atHospital1003() {
         GlobalVal.setLat(30.2527);
         GlobalVal.setLng(120.1708);
+    }
+
+    private static void sortBy(NewHospitalListActivity list, int i) {
+        list.findViewById(R.id.toggle_btn_sort).performClick();
+        ListView sorts = popupContent().findViewById(R.id.sort_type_list);
+        sorts.performItemClick(sorts.getAdapter().getView(i, null, sorts), i, i);
     }
 
     private static View popupContent() {

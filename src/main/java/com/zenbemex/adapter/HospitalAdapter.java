@@ -290,12 +290,12 @@ public class HospitalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Any value other than 1 announces a removal before the field changes; 0 then drops the footer
-     * from getItemCount.
+     * Any value other than 1 announces the footer's removal, at its position after the data, when
+     * it is shown; 0 then drops the footer from getItemCount.
      */
     public void setHasFooter(int hasFooter) {
-        if(hasFooter != 1){
-            notifyItemRemoved(getItemCount());
+        if(hasFooter != 1 && this.hasFooter == 1){
+            notifyItemRemoved(mDataset.size());
         }
         this.hasFooter = hasFooter;
     }

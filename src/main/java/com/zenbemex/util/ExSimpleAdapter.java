@@ -195,7 +195,7 @@ public class ExSimpleAdapter extends SimpleAdapter {
         if (dataSet == null) {
             return;
         }
-        final ViewBinder binder = mViewBinder;
+        final ViewBinder binder = getViewBinder();
         final View[] holder = (View[])view.getTag(R.string.holder);
         final String[] from = mFrom;
         final int[] to = mTo;
@@ -291,7 +291,7 @@ public class ExSimpleAdapter extends SimpleAdapter {
                         } else if (data instanceof byte[]) {
                             final byte[] bytes = (byte[])data;
                             if (bytes.length != 0) {
-                                BitmapFactory.decodeByteArray(bytes, 0,bytes.length);
+                                ((SimpleDraweeView)v).setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0,bytes.length));
                             }
                         } else if (data instanceof String) {
                             // An empty string hides the view behind the transparent drawable.
