@@ -257,6 +257,11 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 		InputStream is=r.openRawResource(R.drawable.banner_blank);
 		BitmapDrawable  bmpDraw=new BitmapDrawable(is);
 		Bitmap bmp=bmpDraw.getBitmap();
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
         DisplayMetrics dm = new DisplayMetrics();  
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -672,6 +677,9 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		mAdView.pushImageCycle();
+		// The fix poll and the location updates end with the screen.
+		timer2.cancel();
+		mLocationManagerProxy.destroy();
 	}
 
 	@Override
@@ -735,10 +743,10 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 				icon.put("label", jsonArray.get(i).getAsJsonObject().get("label").getAsString());
 				icons.add(icon);
 			}
-			// With four or fewer icons only one row is filled, so the grid is given half its
-			// current height.
+			// With four or fewer icons only one row is filled, so the grid is given half the
+			// height of its layout, since this runs in onCreate before the grid is laid out.
 			if(icons.size() <= 4) {
-				int originalHight = recyclerView.getHeight();
+				int originalHight = recyclerView.getLayoutParams().height;
 				int width = originalHight / 2 ;
 				recyclerView.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, width));
@@ -756,9 +764,6 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 			String result;
 			try {
 				result = bs.getIconList();
-				// The raw response is cached before parsing. setIcons can then rebuild the grid
-				// offline with the same keys.
-				mAcache.put("BookActivityIcons", result);
 				JsonElement jsonElement = new JsonParser().parse(result);
 				JsonArray jsonArray = jsonElement.getAsJsonObject().getAsJsonArray("data");
 				for (int i = 0; i < jsonArray.size(); i++) {
@@ -768,6 +773,9 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 					icon.put("label", jsonArray.get(i).getAsJsonObject().get("label").getAsString());
 					icons.add(icon);
 				}
+				// The raw response is cached once it parsed, so setIcons can rebuild the grid
+				// offline with the same keys.
+				mAcache.put("BookActivityIcons", result);
 				Log.d(TAG, "getIconList()" + icons.size());
 			} catch (Exception e) {
 				e.printStackTrace();

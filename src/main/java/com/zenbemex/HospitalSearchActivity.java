@@ -125,8 +125,11 @@ public class HospitalSearchActivity extends Activity{
 				}
 			}
 			// The trailing comma is harmless because split drops trailing empty strings. From an
-			// empty history, "b" is saved as "b,," and reads back as ["b"].
-			history = keyword + "," + history;
+			// empty history, "b" is saved as "b,," and reads back as ["b"]. An empty keyword is
+			// not kept.
+			if (!keyword.equals("")) {
+				history = keyword + "," + history;
+			}
 			try {
 				new IOUtil(this).saveSearchHistory(history);
 			} catch (IOException e) {

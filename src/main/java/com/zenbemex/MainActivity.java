@@ -26,6 +26,7 @@ import com.zenbemex.entity.GlobalVal;
 import com.zenbemex.util.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -147,6 +148,11 @@ public class MainActivity extends ActivityGroup {
 			InputStream is0 = r.openRawResource(imageResId[i]);
 			BitmapDrawable bmpDraw = new BitmapDrawable(is0);
 			Bitmap bmp = bmpDraw.getBitmap();
+			try {
+				is0.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			img.setImageBitmap(bmp);
 			tv.setText(tabStr[i]);

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -189,10 +190,12 @@ public class PickCityActivity extends BaseActivity implements GeocodeSearch.OnGe
         @Override
         protected void onPostExecute(List<Area> cities) {
             super.onPostExecute(cities);
-            // A failed request leaves the list empty.
+            // A failed request leaves the list empty and says so.
             mCityDataSet.clear();
             if (cities != null) {
                 mCityDataSet.addAll(cities);
+            } else {
+                Toast.makeText(PickCityActivity.this, "获取城市列表失败", Toast.LENGTH_SHORT).show();
             }
             //选中当前城市
             for (int i = 0; i < mCityDataSet.size(); i++) {

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.zenbemex.entity.GlobalVal;
 import com.zenbemex.entity.Hospital;
@@ -141,6 +142,13 @@ public class RecentBrowseActivity extends ListActivity {
 					break;
 				}
 				super.handleMessage(msg);
+			}
+		};
+		// Tells of a connect timeout on the main thread.
+		handler2 = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				Toast.makeText(RecentBrowseActivity.this, "网络太慢了", Toast.LENGTH_SHORT).show();
 			}
 		};
 
@@ -327,6 +335,8 @@ public class RecentBrowseActivity extends ListActivity {
 			if (timer != null) {
 				timer.cancel();
 			}
+			// A show the timer already queued would leave the bar up.
+			mHandler.removeMessages(1);
 		}
 	}
 	

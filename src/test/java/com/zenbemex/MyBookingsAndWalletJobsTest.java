@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,6 +225,21 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         Intent open = clickRow(a, list, 0);
         assertEquals(HospitalDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1002", open.getStringExtra("hpid"));
+    }
+
+    @Test
+    public void job25_recentlyVisitedTellsOfATimedOutRequest() throws Exception {
+        loginAsSeedUser();
+        Intent recent = clickOn(mineTab(), R.id.recent_browse_layout);
+        boolean[] answered = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true); // runs after the tabs' own requests
+        waitFor(() -> answered[0]);
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers
+            HttpRestClient.basicURL = BookService.basicURL = "http://127.0.0.1:" + silent.getLocalPort();
+            build(RecentBrowseActivity.class, recent);
+            Thread.sleep(10000); // the app's timeout
+            waitFor(() -> "网络太慢了".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

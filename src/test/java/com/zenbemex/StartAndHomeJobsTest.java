@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -25,8 +26,11 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.sun.net.httpserver.HttpServer;
 import com.zenbemex.entity.Area;
 import com.zenbemex.entity.GlobalVal;
+import com.zenbemex.rest.HttpRestClient;
+import com.zenbemex.service.BookService;
 import com.zenbemex.util.ACache;
 import com.zenbemex.util.IOUtil;
 
@@ -39,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -149,6 +154,29 @@ public class StartAndHomeJobsTest extends ServerTestBase {
         assertEquals("1005", detail.getStringExtra("hpid"));
     }
 
+    @Test
+    public void anOfflineStartShowsTheLastIconsTheServerGaveInOneRow() throws Exception {
+        int oneRow = ((RecyclerView) home().findViewById(R.id.icon_grid)).getHeight();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(0), 0); // answers each request with an error
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 16);
+            ex.getResponseBody().write("{\"result\":false}".getBytes("UTF-8"));
+            ex.close();
+        });
+        failing.start();
+        HttpRestClient.basicURL = BookService.basicURL = "http://127.0.0.1:" + failing.getAddress().getPort();
+        RecyclerView grid = (RecyclerView) relaunch().findViewById(R.id.icon_grid);
+        waitFor(() -> grid.getLayoutParams().height == oneRow); // the icon reply was handled
+        failing.stop(0);
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecyclerView icons = (RecyclerView) relaunch().findViewById(R.id.icon_grid);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(oneRow, icons.getHeight());
+        assertEquals(4, icons.getChildCount());
+        assertEquals("宠物寄养", ((TextView) icons.getChildAt(3).findViewById(R.id.menu_text)).getText().toString());
+    }
+
     // ---- job 3: pick a city from the server's list
 
     @Test
@@ -255,6 +283,13 @@ public class StartAndHomeJobsTest extends ServerTestBase {
         start.performClick();
         assertTrue(intro.isFinishing());
         return Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+    }
+
+    /** A later launch: the launcher goes straight on to the tabs; returns the 预约 tab. */
+    private static BookActivity relaunch() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        return (BookActivity) main.getLocalActivityManager().getCurrentActivity();
     }
 
     /** The 预约 tab after its hospitals, banner and icons came in. */

@@ -17,8 +17,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.zenbemex.R;
 
 import java.io.File;
@@ -53,7 +53,9 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        // A row without an "icon" entry skips the Glide load, and only the label is bound.
+        // A row without an "icon" entry skips the Glide load and clears the holder's earlier request
+        // and icon. The ViewTarget keeps its request on the image view, so a new load cancels the one
+        // a recycled holder started for its earlier row.
         String imgUrl = mDataSet.get(position).get("icon");
 
         if (imgUrl != null) {
@@ -77,7 +79,7 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // target below.
                             return false;
                         }
-                    }).into(new SimpleTarget<GlideDrawable>(140, 140) {
+                    }).override(140, 140).into(new ViewTarget<ImageView, GlideDrawable>(((ViewHolder) holder).menuImage) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     Log.i(TAG, "GlideDrawalble = '" + resource + "'");
@@ -85,6 +87,9 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
+        } else {
+            Glide.clear(((ViewHolder) holder).menuImage);
+            ((ViewHolder) holder).menuImage.setImageDrawable(null);
         }
 
         ((ViewHolder) holder).menuText.setText(mDataSet.get(position).get("label"));
