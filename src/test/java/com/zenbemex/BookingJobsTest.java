@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.zenbemex.entity.Reservation;
-import com.zenbemex.rest.HttpRestClient;
 import com.zenbemex.service.BookService;
 import com.zenbemex.util.PullToRefreshListView;
 
@@ -48,7 +47,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -487,23 +485,6 @@ public class BookingJobsTest extends ServerTestBase {
     private static void busy(String time) throws Exception {
         new BookService().saveBook(RUIPAI, USER, "豆豆", time, 1, "金毛", 1, "2016-05-20", 1,
                 "", "", "", "", "", "张先生", "13800000000", 1, 25, "", "", "", "0", "", null, 25f, null);
-    }
-
-    /** The action and the requests it starts with the network down, once those started before have run. */
-    private static void offline(Runnable action) throws Exception {
-        tasksDone();
-        String up = BookService.basicURL;
-        HttpRestClient.basicURL = BookService.basicURL = "http://127.0.0.1:1";
-        action.run();
-        tasksDone();
-        HttpRestClient.basicURL = BookService.basicURL = up;
-    }
-
-    private static void tasksDone() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Name and phone typed, submit: the ConfirmBookActivity intent it starts. */

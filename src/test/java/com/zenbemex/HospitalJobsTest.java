@@ -2,7 +2,6 @@ package com.zenbemex;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -283,11 +282,7 @@ public class HospitalJobsTest extends ServerTestBase {
         assertEquals("第11条", rowTexts(rows, R.id.comment_content).get(0));
         rows.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
-        String url = BookService.basicURL;
-        BookService.basicURL = "http://127.0.0.1:1"; // the network fails for the second page ...
-        dragUp(rows);
-        tasksDone();
-        BookService.basicURL = url;
+        offline(() -> dragUp(rows)); // the network fails for the second page ...
         assertEquals(10, rowTexts(rows, R.id.comment_content).size());
         dragUp(rows); // ... which comes with the next scroll
         waitFor(() -> rowTexts(rows, R.id.comment_content).size() == 13);
@@ -417,17 +412,6 @@ public class HospitalJobsTest extends ServerTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
         for (float y = y0 - 20; y >= y0 - 200; y -= 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y0 - 200, 0));
-    }
-
-    /** Runs the main looper until the AsyncTasks started so far (they run one after another) have posted their results. */
-    private static void tasksDone() throws Exception {
-        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... v) {
-                return null;
-            }
-        }.execute();
-        waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     private static void atHospital1003() {

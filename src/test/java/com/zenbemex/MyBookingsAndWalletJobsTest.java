@@ -316,12 +316,12 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
         Intent cash = clickOn(w, R.id.return_cash_layout);
         assertEquals(ReturnCashActivity.class.getName(), cash.getComponent().getClassName());
         CouponActivity c = build(CouponActivity.class, clickOn(w, R.id.coupon_layout));
-        backgroundTasksDone();
+        tasksDone();
         assertEquals(0, listOf(c).getCount());        // its request (a comment list under the user id) finds nothing
         for (int state : new int[]{AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
                 AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE})
             shadowOf(listOf(c)).getOnScrollListener().onScrollStateChanged(listOf(c), state); // one swipe at the end
-        backgroundTasksDone();
+        tasksDone();
         Field page = CouponActivity.class.getDeclaredField("page");
         page.setAccessible(true);
         assertEquals(3, page.get(c));                 // it asked for page 2 once; page 3 is next
@@ -330,24 +330,6 @@ public class MyBookingsAndWalletJobsTest extends ServerTestBase {
     }
 
     // ---- helpers ----
-
-    /** Waits until the AsyncTasks queued so far have run and their results reached the screen. */
-    private static void backgroundTasksDone() throws Exception {
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The action and the requests it starts with the network down, once those started before have run. */
-    private static void offline(Runnable action) throws Exception {
-        backgroundTasksDone();
-        String up = BookService.basicURL;
-        HttpRestClient.basicURL = BookService.basicURL = "http://127.0.0.1:1";
-        action.run();
-        backgroundTasksDone();
-        HttpRestClient.basicURL = BookService.basicURL = up;
-    }
 
     /** The 我的 tab of the main screen, as a user reaches it. */
     private Activity mineTab() {

@@ -1,5 +1,6 @@
 package com.zenbemex;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.zenbemex.entity.GlobalVal;
@@ -16,11 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +76,24 @@ public abstract class ServerTestBase {
             Thread.sleep(25);
         }
         fail("condition not met in time");
+    }
+
+    /** Waits until the AsyncTasks queued so far (they run one after another) have run and their results reached the screen. */
+    protected static void tasksDone() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The action and the requests it starts with the network down, once those started before have run. */
+    protected static void offline(Runnable action) throws Exception {
+        tasksDone();
+        String up = BookService.basicURL;
+        HttpRestClient.basicURL = BookService.basicURL = "http://127.0.0.1:1";
+        action.run();
+        tasksDone();
+        HttpRestClient.basicURL = BookService.basicURL = up;
     }
 
     /** The last SMS code the stand-in "sent" to the phone, read from its log as the user reads the SMS. */

@@ -129,6 +129,7 @@ public class StartAndHomeJobsTest extends ServerTestBase {
         assertTrue(picture, picture.endsWith("/upload/hp/1001.png"));
         waitFor(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(picture)));
 
+        tasksDone(); // the banner the fix reloads is in place before it is tapped
         Intent bannerHospital = clickBanner(book, 3);
         assertEquals(HospitalDetailActivity.class.getName(), bannerHospital.getComponent().getClassName());
         assertEquals("1001", bannerHospital.getStringExtra("hpid"));
