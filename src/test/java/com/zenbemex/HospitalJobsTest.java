@@ -226,9 +226,7 @@ public class HospitalJobsTest extends ServerTestBase {
     public void job9_introAndDoctorsFromTheDetail() throws Exception {
         HospitalDetailActivity detail = detail("1001", "杭州爱宠动物医院");
         waitFor(() -> text(detail, R.id.hospital_intro).startsWith("杭州爱宠动物医院成立于2008年"));
-        detail.findViewById(R.id.more_docotr).performClick();
-        HospitalSummaryActivity summary = Robolectric.buildActivity(HospitalSummaryActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        HospitalSummaryActivity summary = doctorsOf(detail);
         ListView rows = summary.getListView();
         waitFor(() -> rowTexts(rows, R.id.doctorName).size() == 2);
         assertTrue(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.hospital_summary)).getText().toString()
@@ -242,9 +240,7 @@ public class HospitalJobsTest extends ServerTestBase {
     public void aDoctorWithoutAPicture() throws Exception {
         HospitalDetailActivity detail = detail("1012", "海淀萌爪宠物美容");
         waitFor(() -> text(detail, R.id.doctorName).equals("杨柳"));
-        detail.findViewById(R.id.more_docotr).performClick();
-        HospitalSummaryActivity summary = Robolectric.buildActivity(HospitalSummaryActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        HospitalSummaryActivity summary = doctorsOf(detail);
         waitFor(() -> rowTexts(summary.getListView(), R.id.doctorName).equals(Arrays.asList("杨柳")));
     }
 
@@ -423,6 +419,12 @@ public class HospitalJobsTest extends ServerTestBase {
         list.findViewById(R.id.toggle_btn_sort).performClick();
         ListView sorts = popupContent().findViewById(R.id.sort_type_list);
         sorts.performItemClick(sorts.getAdapter().getView(i, null, sorts), i, i);
+    }
+
+    /** The intro and doctors screen that the detail's doctor row opens. */
+    private static HospitalSummaryActivity doctorsOf(HospitalDetailActivity detail) {
+        detail.findViewById(R.id.more_docotr).performClick();
+        return Robolectric.buildActivity(HospitalSummaryActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 
     private static View popupContent() {
