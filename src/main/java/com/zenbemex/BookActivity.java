@@ -602,7 +602,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 		protected List<Map.Entry<String, Object>> doInBackground(Object... params) {
 			List<Map.Entry<String, Object>> adsAndHospitals = null;
 			try {
-				adsAndHospitals = bs.getAdsAndHospotal();
+				adsAndHospitals = bs.getAdsAndHospital();
 			} catch (Exception e) {
 				// Only a connect timeout tells the user. handler2 shows the toast on the main
 				// thread, and other errors are just logged.

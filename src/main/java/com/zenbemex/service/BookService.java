@@ -59,19 +59,19 @@ public class BookService {
         return list;
     }
 
-    public List<Map.Entry<String, Object>> getAdsAndHospotal() throws Exception {
+    public List<Map.Entry<String, Object>> getAdsAndHospital() throws Exception {
         String action = basicURL + "/pet/advertisement/adListNew.app";
         strResult = HttpRestClient.getRequest(action);
         JsonParser parser = new JsonParser();
         JsonArray listArray = parser.parse(strResult).getAsJsonArray();
-        Log.d(TAG, "getAdsAndHospotal  strResult" + strResult);
-        Log.d(TAG, "getAdsAndHospotal() called with listArray" + listArray.toString());
+        Log.d(TAG, "getAdsAndHospital  strResult" + strResult);
+        Log.d(TAG, "getAdsAndHospital() called with listArray" + listArray.toString());
 
         List<Map.Entry<String, Object>> mResult = new ArrayList<>();
         Iterator iterator = listArray.iterator();
         while (iterator.hasNext()) {
             JsonObject element = ((JsonElement) iterator.next()).getAsJsonObject();
-            Log.d(TAG, "getAdsAndHospotal() called with " + element.toString());
+            Log.d(TAG, "getAdsAndHospital() called with " + element.toString());
             // type "2" entries are hospitals, all others are advertisements
             if (element.get("type").getAsString().equals("2")) {
                 strResult = HttpRestClient.getRequest(action);
