@@ -424,11 +424,11 @@ public class BookService {
     }
 
     //登陆
-    public String saveLogin(String phone, String code) throws Exception {
+    public String saveLogin(String phone, String password) throws Exception {
         String action = basicURL + "/pet/user/login.app";
         rawParams.clear();
         rawParams.put("phone", phone);
-        rawParams.put("password", code);
+        rawParams.put("password", password);
         strResult = HttpRestClient.postRequest(action, rawParams);
 
 
@@ -779,10 +779,10 @@ public class BookService {
                 new TypeToken<LinkedList<Coupon>>() {
                 }.getType();
 
-        LinkedList<Coupon> Coupons = gson.fromJson(strResult, listType);
+        LinkedList<Coupon> coupons = gson.fromJson(strResult, listType);
 
-        Log.d(TAG, "getCouponList size" + Coupons.size());
-        return Coupons;
+        Log.d(TAG, "getCouponList size" + coupons.size());
+        return coupons;
     }
 
     //getAreaList by cityname
@@ -935,10 +935,10 @@ public class BookService {
                 new TypeToken<LinkedList<Coupon>>() {
                 }.getType();
 
-        LinkedList<Coupon> Coupons = gson.fromJson(strResult, listType);
+        LinkedList<Coupon> coupons = gson.fromJson(strResult, listType);
 
-        Log.d(TAG, "getCouponList size" + Coupons.size());
-        return Coupons;
+        Log.d(TAG, "getCouponList size" + coupons.size());
+        return coupons;
     }
 
 }
