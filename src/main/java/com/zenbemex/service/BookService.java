@@ -48,15 +48,11 @@ public class BookService {
     private String TAG = "BookService";
 
     public List<Advertisement> getAds() throws Exception {
-        List<Advertisement> list;
         String action = basicURL + "/pet/advertisement/adList.app";
         strResult = HttpRestClient.getRequest(action);
         listType = new TypeToken<LinkedList<Advertisement>>() {
         }.getType();
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     public List<Map.Entry<String, Object>> getAdsAndHospital() throws Exception {
@@ -94,7 +90,6 @@ public class BookService {
 
     //获取附近医院列表
     public List<Hospital> getHospitalList(String type, int start,double longitude, double latitude,String sort,String area) throws Exception {
-        List<Hospital> list;
         String action = basicURL + "/pet/hospital/hpList.app?";
         action += "type=" + type;
         action += "&start=" + start;
@@ -106,10 +101,7 @@ public class BookService {
         strResult = HttpRestClient.getRequest(action);
         listType = new TypeToken<LinkedList<Hospital>>() {
         }.getType();
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //获取医院详细信息
@@ -121,15 +113,11 @@ public class BookService {
         strResult = HttpRestClient.getRequest(action + "&userid=" + userid);
 
 
-        Hospital hospital =
-                gson.fromJson(strResult, Hospital.class);
-
-        return hospital;
+        return gson.fromJson(strResult, Hospital.class);
     }
 
     //获取医师列表
     public List<Doctor> getDoctorList(String id, int start) throws Exception {
-        List<Doctor> list;
         String action = basicURL + "/pet/doctor/dtlist.app?hpid=";
         action += id;
         strResult = HttpRestClient.getRequest(action + "&start=" + start);
@@ -138,15 +126,11 @@ public class BookService {
         }.getType();
 
 
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //评论列表
     public List<Comment> getCommentList(String id, int start) throws Exception {
-        List<Comment> list;
         String action = basicURL + "/pet/comment/cmlist.app?hpid=";
         action += id;
         strResult = HttpRestClient.getRequest(action + "&start=" + start);
@@ -154,10 +138,7 @@ public class BookService {
         listType = new TypeToken<LinkedList<Comment>>() {
         }.getType();
 
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //保存预约信息
@@ -214,7 +195,6 @@ public class BookService {
 
     //获取医院区
     public Map<String, Integer> getAreaNumber() throws Exception {
-        Map<String, Integer> areas;
 
         String action = basicURL + "/pet/hospital/hpArea.app";
 
@@ -222,14 +202,10 @@ public class BookService {
         listType = new TypeToken<Map<String, Integer>>() {
         }.getType();
 
-        areas =
-                gson.fromJson(strResult, listType);
-
-        return areas;
+        return gson.fromJson(strResult, listType);
     }
 
     public List<Hospital> searchHospital(String keyword, double longitude, double latitude) throws Exception {
-        List<Hospital> list;
         String action = basicURL + "/pet/hospital/searchHp.app?";
         action += "keyword=" + keyword;
         action += "&longitude=" + longitude;
@@ -241,14 +217,11 @@ public class BookService {
         }.getType();
 
 
-        list =
-                gson.fromJson(strResult, listType);
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //获取医院相册
     public List<UploadFile> getHospitalImg(String hpid) throws Exception {
-        List<UploadFile> list;
 
         String action = basicURL + "/pet/hospital/getHpPic.app?";
 
@@ -257,10 +230,7 @@ public class BookService {
         listType = new TypeToken<LinkedList<UploadFile>>() {
         }.getType();
 
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //获取可约时间
@@ -271,10 +241,7 @@ public class BookService {
         strResult = HttpRestClient.getRequest(action + "hpid=" + hpid);
 
         Log.i("qqq", "time res = " + strResult);
-        BookTime booktime =
-                gson.fromJson(strResult, BookTime.class);
-
-        return booktime;
+        return gson.fromJson(strResult, BookTime.class);
     }
 
     //获取医师信息
@@ -283,16 +250,12 @@ public class BookService {
         strResult = HttpRestClient.getRequest(action + id);
 
 
-        Hospital hospital =
-                gson.fromJson(strResult, Hospital.class);
-
-        return hospital;
+        return gson.fromJson(strResult, Hospital.class);
     }
 
     //获取项目列表
     public List<Item> getHospitalItem(String hpid, String type, String species,
                                       String itname) throws Exception {
-        List<Item> list;
 
         String action = basicURL + "/pet/item/getItems.app?";
         action += "hpid=" + hpid;
@@ -302,16 +265,12 @@ public class BookService {
 
         listType = new TypeToken<LinkedList<Item>>() {
         }.getType();
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //获取洗澡项目名称
     public List<String> getBathItemName(String hpid, String type,
                                         String species) throws Exception {
-        List<String> list;
 
         String action = basicURL + "/pet/item/getItemNames.app?";
         action += "hpid=" + hpid;
@@ -323,10 +282,7 @@ public class BookService {
         }.getType();
 
 
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //获取预约信息
@@ -337,10 +293,7 @@ public class BookService {
         strResult = HttpRestClient.getRequest(action + id);
 
 
-        Reservation rv =
-                gson.fromJson(strResult, Reservation.class);
-
-        return rv;
+        return gson.fromJson(strResult, Reservation.class);
     }
 
     //获取now-cash
@@ -362,25 +315,18 @@ public class BookService {
         strResult = HttpRestClient.getRequest(action + id);
 
 
-        Advertisement ad =
-                gson.fromJson(strResult, Advertisement.class);
-
-        return ad;
+        return gson.fromJson(strResult, Advertisement.class);
     }
 
     //获取主要动物信息
     public List<Animal> getAnimal(String species) throws Exception {
-        List<Animal> list;
         String action = basicURL + "/pet/animal/amlist.app?species=";
         strResult = HttpRestClient.getRequest(action + species);
 
         listType = new TypeToken<LinkedList<Animal>>() {
         }.getType();
 
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //获取版本信息
@@ -391,10 +337,7 @@ public class BookService {
         strResult = HttpRestClient.getRequest(action);
 
 
-        Software sw =
-                gson.fromJson(strResult, Software.class);
-
-        return sw;
+        return gson.fromJson(strResult, Software.class);
     }
 
     //获取验证码
@@ -511,10 +454,7 @@ public class BookService {
         }.getType();
 
 
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //get cash list
@@ -530,10 +470,7 @@ public class BookService {
                 }.getType();
 
 
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //get my book list
@@ -549,15 +486,11 @@ public class BookService {
                 }.getType();
 
 
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //get my book wait list
     public List<Reservation> getMyBookWaitList(String userid, String start) throws Exception {
-        List<Reservation> list;
         String action = basicURL + "/pet/reservation/rsList.app?userid=";
         action += userid;
 
@@ -569,15 +502,11 @@ public class BookService {
                 }.getType();
 
 
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     //get recent visits
     public List<Hospital> getRecentHospitalList(double longitude, double latitude, String userid) throws Exception {
-        List<Hospital> list;
         String action = basicURL + "/pet/hospital/getReVisit.app?";
 
         action += "longitude=" + longitude;
@@ -589,10 +518,7 @@ public class BookService {
         }.getType();
 
 
-        list =
-                gson.fromJson(strResult, listType);
-
-        return list;
+        return gson.fromJson(strResult, listType);
     }
 
     public String saveComment(String rsid, String hpid, String userid, String content,
@@ -632,10 +558,7 @@ public class BookService {
         strResult = HttpRestClient.getRequest(action + userid);
         Log.i(TAG, "getUser strResult " + strResult);
 
-        User user =
-                gson.fromJson(strResult, User.class);
-
-        return user;
+        return gson.fromJson(strResult, User.class);
     }
 
     public String saveUser(String userid, String username, String mainpic,
@@ -699,10 +622,7 @@ public class BookService {
 
         strResult = HttpRestClient.getRequest(action + "&date=" + date);
 
-        CollarData collarData =
-                gson.fromJson(strResult, CollarData.class);
-
-        return collarData;
+        return gson.fromJson(strResult, CollarData.class);
     }
 
     //get device power
@@ -853,7 +773,6 @@ public class BookService {
     public List<Hospital> getSearchedHospitalList(String city, Menu menu, Area area,
                                                   String sortType, LatLonPoint position,
                                                   int pageNumber, boolean isAscendant) throws Exception {
-        List<Hospital> list;
 
         String action = basicURL + "/pet/search/searchHpList.app?";
         if (area != null) {
@@ -884,11 +803,7 @@ public class BookService {
         listType = new TypeToken<LinkedList<Hospital>>() {
         }.getType();
 
-        list =
-                gson.fromJson(jsonArray, listType);
-
-
-        return list;
+        return gson.fromJson(jsonArray, listType);
     }
 
     //get all citylist
