@@ -204,7 +204,7 @@ public class BreedActivity extends Activity {
 			Intent mIntent = new Intent();
 			mIntent.putExtra("key", "品种");
 			mIntent.putExtra("value", breed);
-			setResult(-1, mIntent);
+			setResult(RESULT_OK, mIntent);
 			finish();
 		}
 	}

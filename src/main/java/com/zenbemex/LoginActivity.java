@@ -114,7 +114,7 @@ public class LoginActivity extends Activity {
 				// falls through to the success branches below.
 				if (strResult
 						.equals("{\"result\":false,\"message\":\"loing faliure！\"}")) {
-					Toast.makeText(LoginActivity.this, "登录失败", 0).show();
+					Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				} else if (strResult
 						.equals("{\"result\":false,\"message\":\"user has logged!\"}")) {
 					Toast.makeText(LoginActivity.this, "账户已在另一设备登录",
@@ -173,7 +173,7 @@ public class LoginActivity extends Activity {
 			}
 			// 若网络链接失败
 			else {
-				Toast.makeText(LoginActivity.this, "登录失败", 0).show();
+				Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

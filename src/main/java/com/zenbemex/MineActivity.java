@@ -78,7 +78,7 @@ public class MineActivity extends Activity {
 		if (HttpUtil.isNetworkAvailable(this)) {
 			new GetDataTask().execute();
 		} else {
-			Toast.makeText(this, "网络不可用", 0).show();
+			Toast.makeText(this, "网络不可用", Toast.LENGTH_SHORT).show();
 		}
 	}
 
