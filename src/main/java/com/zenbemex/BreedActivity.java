@@ -84,18 +84,18 @@ public class BreedActivity extends Activity {
 	private class GetDataTask extends AsyncTask<Void, Void, List<Animal>> {
 		@Override
 		protected List<Animal> doInBackground(Void... params) {
-			List<Animal> animallList = null;
+			List<Animal> animalList = null;
 			try {
 
 				// Species "汪星人" requests list "1" and every other species requests "2". A null
 				// species throws inside the try, so the task returns null.
-				animallList = bs
+				animalList = bs
 						.getAnimal(species.equals("汪星人") ? "1" : "2");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Null on any failure. onPostExecute then leaves the grid without an adapter.
-			return animallList;
+			return animalList;
 		}
 
 		class ImageAdapter extends BaseAdapter {
@@ -155,17 +155,17 @@ public class BreedActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(List<Animal> animallList) {
+		protected void onPostExecute(List<Animal> animalList) {
 			// Both arrays are filled in parallel before the adapter is set, because the adapter
 			// reads both by the same position.
-			if (animallList != null) {
-				mImageIds = new String[animallList.size()];
-				mText = new String[animallList.size()];
-				for (int i = 0; i < animallList.size(); i++) {
+			if (animalList != null) {
+				mImageIds = new String[animalList.size()];
+				mText = new String[animalList.size()];
+				for (int i = 0; i < animalList.size(); i++) {
 					mImageIds[i] = bs.basicURL
 							+ "/upload"
-							+ animallList.get(i).getMainpic();
-					mText[i] = animallList.get(i).getName();
+							+ animalList.get(i).getMainpic();
+					mText[i] = animalList.get(i).getName();
 				}
 				gridview.setAdapter(new ImageAdapter(BreedActivity.this));
 				gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
