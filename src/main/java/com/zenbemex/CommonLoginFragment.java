@@ -49,7 +49,7 @@ public class CommonLoginFragment extends Fragment {
     private BookService bs = new BookService();
 
     private String phone;
-    private String code;
+    private String password;
 
     private OnCommonFragmentInteractionListener mListener;
 
@@ -170,10 +170,10 @@ public class CommonLoginFragment extends Fragment {
             }else if(password_et.getText().length() == 0){
                 Toast.makeText(CommonLoginFragment.this.mContext,"请输入密码",Toast.LENGTH_SHORT).show();
             }else{
-                // The task reads phone and code from these fields rather than taking parameters,
+                // The task reads phone and password from these fields rather than taking parameters,
                 // so they must be set before execute().
                 phone = user_name_et.getText().toString();
-                code = password_et.getText().toString();
+                password = password_et.getText().toString();
                 new GetSubmitTask().execute();
             }
         }
@@ -186,7 +186,7 @@ public class CommonLoginFragment extends Fragment {
             try {
                 // Any exception leaves strResult null, which onPostExecute reports as a login
                 // failure.
-                strResult = bs.saveLogin(phone, code);
+                strResult = bs.saveLogin(phone, password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
