@@ -67,7 +67,7 @@ public class RealCouponActivity extends BaseActivity implements PlaceholderFragm
     private EditText editVcid;
     private TabPageIndicator indicator;
     private boolean coupon_clickable;
-    private TextView tv_sum_rice;
+    private TextView tv_sum_price;
     private Button confirm_button;
     private float price;
     private String userid;
@@ -95,7 +95,7 @@ public class RealCouponActivity extends BaseActivity implements PlaceholderFragm
                 subtraction_price = selectedCoupon.getPrice();
             }
             // The float is concatenated directly, so a coupon priced 10 shows "使用10.0元代金券".
-            tv_sum_rice.setText("使用" + subtraction_price + "元代金券");
+            tv_sum_price.setText("使用" + subtraction_price + "元代金券");
 
             // This replaces the listener on every selection, so only the last selected coupon is
             // returned. A null selection is still sent back under "selectedCoupon".
@@ -115,7 +115,7 @@ public class RealCouponActivity extends BaseActivity implements PlaceholderFragm
 
     void setUpLayout() {
         sum_price_layout = (RelativeLayout) findViewById(R.id.sum_price_layout);
-        tv_sum_rice = (TextView) findViewById(R.id.sum_price);
+        tv_sum_price = (TextView) findViewById(R.id.sum_price);
         confirm_button = (Button) findViewById(R.id.confirm_btn);
 
         indicator = (TabPageIndicator) findViewById(R.id.indicator);
