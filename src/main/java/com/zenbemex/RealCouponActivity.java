@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class RealCouponActivity extends BaseActivity implements PlaceholderFragm
         alertDialog.setContentView(R.layout.add_coupon_dialog);
         // The transparent window background lets the dialog layout's own background and shape
         // show.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touches outside do not close the dialog. Only the two buttons or the back key do.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
