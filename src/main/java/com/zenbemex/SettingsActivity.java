@@ -117,8 +117,7 @@ public class SettingsActivity extends BaseActivity{
 	    try {
 	        PackageManager manager = this.getPackageManager();
 	        PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-	        String version = info.versionName;
-	        return version;
+	        return info.versionName;
 	    } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();
 	    }
