@@ -185,7 +185,7 @@ public class AppUpdateActivity extends Activity {
 	}
 
 	// 判断是否存在SDcard
-	public boolean isExternalStorageAvaliable() {
+	public boolean isExternalStorageAvailable() {
 		boolean state = false;
 		String sdStatus = Environment.getExternalStorageState();
 
@@ -205,7 +205,7 @@ public class AppUpdateActivity extends Activity {
 	 */
 	public void download(String url) {
 		FinalHttp finalHttp = new FinalHttp();
-		if (isExternalStorageAvaliable()) {
+		if (isExternalStorageAvailable()) {
 			// This is a fixed path, so an old file is deleted first and the download always writes
 			// a fresh copy.
 			apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenbemex.apk";
