@@ -182,7 +182,7 @@ public class CouponActivity extends ListActivity {
 		
 		@Override
 		protected List<Comment> doInBackground(Void... params) {
-			List<Comment> comids = null;
+			List<Comment> comments = null;
 			try{
 				if(pullState == 1){
 					// page++ sends the current page and then advances it. A refresh fetches page
@@ -194,7 +194,7 @@ public class CouponActivity extends ListActivity {
 				if(pullState == 2){ //下拉
 					
 				}else{
-					comids = bs.getCommentList(GlobalVal.getUserid(CouponActivity.this), page++);
+					comments = bs.getCommentList(GlobalVal.getUserid(CouponActivity.this), page++);
 				}
 				
 			}catch(Exception e){
@@ -202,7 +202,7 @@ public class CouponActivity extends ListActivity {
 			}
 			// Null is returned on any exception and for pull state 2. onPostExecute still
 			// completes the refresh and hides the spinner.
-			return comids;
+			return comments;
 		}
 
 		@SuppressLint("SimpleDateFormat")
