@@ -111,8 +111,7 @@ public class CouponActivity extends ListActivity {
 	  	});
 	  	
 	  	//查询全部信息
-  	    GetDataTask getData = new GetDataTask(1);
-  	    getData.execute();
+  	    new GetDataTask(1).execute();
 	  	
 	  	//定时显示缓冲条
   	    mHandler = new Handler()
