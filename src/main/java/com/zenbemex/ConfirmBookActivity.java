@@ -59,7 +59,7 @@ public class ConfirmBookActivity extends Activity {
 	private String return_cash = "0";
 	private DecimalFormat format = new DecimalFormat("0.00");
 	private float total_price,cashback_used = 0,cashback_balance;
-	private static int REQUEST_COUPON = 3;
+	private static final int REQUEST_COUPON = 3;
 	private String couponId;
 	private String TAG = "ConfirmBookActivity";
 	private Boolean hasUsedCashBack = true;
@@ -173,7 +173,7 @@ public class ConfirmBookActivity extends Activity {
 	@Override 
 	protected void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
-    if (resultCode ==-1){    	    
+    if (resultCode == RESULT_OK){    	    
     	switch (requestCode){
 			case 1: 
 			if (data.getExtras().getString("info").equals("success")){
@@ -183,7 +183,7 @@ public class ConfirmBookActivity extends Activity {
 				startActivity(successIntent);
 			}
 			break;
-			case 3: 				
+			case REQUEST_COUPON: 				
 				Coupon coupon = (Coupon) data.getExtras().getSerializable("selectedCoupon");
 			if (coupon != null) {
 					total_price = Float.parseFloat(price);
@@ -228,7 +228,7 @@ public class ConfirmBookActivity extends Activity {
     }//resultcode=-1结束
     else{
     switch (resultCode) {
-	case 0:
+	case RESULT_CANCELED:
 		switch (requestCode){
 			case 1: 
 					giveCouponFlag = false;
@@ -354,7 +354,7 @@ public class ConfirmBookActivity extends Activity {
 			Log.d(TAG, "onClick() called with price = [" + price + "]");
 			intent.putExtra("from", "ConfirmBookActivity");
 			intent.putExtra("service", service);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, REQUEST_COUPON);
 		}
 	}
 	
@@ -447,7 +447,7 @@ public class ConfirmBookActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result == null) {
-				Toast.makeText(ConfirmBookActivity.this, "提交不成功", 0).show();
+				Toast.makeText(ConfirmBookActivity.this, "提交不成功", Toast.LENGTH_SHORT).show();
 			} else if (result.split(",\"message\":\"")[0].equals("{\"result\":true"))
 			  {
 				// 跳转到预约成功页面
@@ -478,7 +478,7 @@ public class ConfirmBookActivity extends Activity {
                     startActivity(successIntent);
                 }
             } else {
-				Toast.makeText(ConfirmBookActivity.this, "提交不成功！", 0).show();
+				Toast.makeText(ConfirmBookActivity.this, "提交不成功！", Toast.LENGTH_SHORT).show();
             }
 			back_flag = true;
 			back.setEnabled(true);
