@@ -36,7 +36,7 @@ import java.text.DecimalFormat;
 public class BookDetailActivity extends BaseActivity {
 	private static final String TAG = "BookDetailActivity";
 	private Button back,do_delete,dont_delete;
-	private TextView state_tv,hospial_name,time_book,pet_name,species,breed,sex,sum_price;
+	private TextView state_tv,hospital_name,time_book,pet_name,species,breed,sex,sum_price;
 	private TextView book_content,detail_description,user_name,user_phone,remark,state_hint;
 	private ImageView description_img1,description_img2,description_img3;
 	private Button btn_submit;
@@ -96,7 +96,7 @@ public class BookDetailActivity extends BaseActivity {
 		//申明样式
 		back = (Button) findViewById(R.id.back);
 		state_tv = (TextView) findViewById(R.id.state_tv);
-		hospial_name = (TextView) findViewById(R.id.hospital_name);
+		hospital_name = (TextView) findViewById(R.id.hospital_name);
 		time_book = (TextView) findViewById(R.id.time_book);
 		pet_name = (TextView) findViewById(R.id.pet_name);
 		species = (TextView) findViewById(R.id.species);
@@ -347,7 +347,7 @@ public class BookDetailActivity extends BaseActivity {
 					break;
 				}
 				//设置数据
-				hospial_name.setText(rv.getHpname());
+				hospital_name.setText(rv.getHpname());
 				time_book.setText(rv.getTime());
 				pet_name.setText(rv.getUsername());
 				// A value of 1 shows the first label and any other value shows the second. sex
@@ -678,20 +678,20 @@ public class BookDetailActivity extends BaseActivity {
 		public void onClick(View v) {
 			// The index follows the image view ids and matches the positions in urls, so the pager
 			// opens on the tapped picture.
-			int flag = 0;
+			int index = 0;
 			if(v.getId() == R.id.description_img1){
-				flag = 0;
+				index = 0;
 			}
 			if(v.getId() == R.id.description_img2){
-				flag = 1;
+				index = 1;
 			}
 			if(v.getId() == R.id.description_img3){
-				flag = 2;
+				index = 2;
 			}
 			
 			Intent intent = new Intent(BookDetailActivity.this, ImagePagerActivity.class);
 			intent.putExtra("image_urls", urls);
-			intent.putExtra("image_index",flag);
+			intent.putExtra("image_index",index);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivityForResult(intent,1);
 		}
