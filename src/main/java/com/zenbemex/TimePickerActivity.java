@@ -639,16 +639,12 @@ public class TimePickerActivity extends BaseActivity implements RadioGroup.OnChe
 	 */
 	private Boolean includeTime(String target,
 			String[] busyTimes) {
-        Boolean b1;
-
 		for (int i = 0; i < busyTimes.length; i++) {
             if (target.equals(busyTimes[i])){
-                b1=true;
-                return b1;
+                return true;
             }
         }
-        b1=false;
-        return b1;
+        return false;
 }
 	@SuppressLint("ResourceAsColor")
 	private void initTime() {
