@@ -234,8 +234,8 @@ public class TimePickerActivity extends BaseActivity implements RadioGroup.OnChe
 		String third_date = sDateFormat.format(cal.getTime());
 		
 		cal.add(Calendar.DAY_OF_YEAR, 1);
-		String forth_date = sDateFormat.format(cal.getTime());
-		String forth_week = wDateFormat.format(cal.getTime());
+		String fourth_date = sDateFormat.format(cal.getTime());
+		String fourth_week = wDateFormat.format(cal.getTime());
 		
 		cal.add(Calendar.DAY_OF_YEAR, 1);
 		String fifth_date = sDateFormat.format(cal.getTime());
@@ -255,7 +255,7 @@ public class TimePickerActivity extends BaseActivity implements RadioGroup.OnChe
 		mRadioButton1.setText("今天\n" + first_date);
 		mRadioButton2.setText("明天\n" + second_date);
 		mRadioButton3.setText("后天\n" + third_date);
-		mRadioButton4.setText(forth_week + "\n" +forth_date);
+		mRadioButton4.setText(fourth_week + "\n" +fourth_date);
 		mRadioButton5.setText(fifth_week + "\n" +fifth_date);
 		mRadioButton6.setText(sixth_week + "\n" +sixth_date);
 		mRadioButton7.setText(seventh_week + "\n" +seventh_date);
@@ -624,10 +624,10 @@ public class TimePickerActivity extends BaseActivity implements RadioGroup.OnChe
 				+ " bh=" + bh + " bm=" + bm);
 		// With a = "9:10" and b = "10:00", 600 - 550 = 50 gives true, while exactly 30 minutes
 		// gives false. Nothing wraps past midnight, so late in the day no slot qualifies.
-		int minutesToA = ah * 60 + am;
-		int minuteTB = bh * 60 + bm;
+		int minutesA = ah * 60 + am;
+		int minutesB = bh * 60 + bm;
 
-		if (minuteTB - minutesToA > 30) {
+		if (minutesB - minutesA > 30) {
 			return true;
 		} else {
 			return false;
