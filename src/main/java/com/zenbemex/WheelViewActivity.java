@@ -16,9 +16,9 @@ public class WheelViewActivity extends Activity {
 	/**
 	 * The column lists reuse WheelViewWeightActivity.TextInfo and start empty.
 	 */
-	ArrayList<WheelViewWeightActivity.TextInfo> fiestColumn = new ArrayList<WheelViewWeightActivity.TextInfo>();
-	ArrayList<WheelViewWeightActivity.TextInfo> secondColum = new ArrayList<WheelViewWeightActivity.TextInfo>();
-	ArrayList<WheelViewWeightActivity.TextInfo> thirdColum = new ArrayList<WheelViewWeightActivity.TextInfo>();
+	ArrayList<WheelViewWeightActivity.TextInfo> firstColumn = new ArrayList<WheelViewWeightActivity.TextInfo>();
+	ArrayList<WheelViewWeightActivity.TextInfo> secondColumn = new ArrayList<WheelViewWeightActivity.TextInfo>();
+	ArrayList<WheelViewWeightActivity.TextInfo> thirdColumn = new ArrayList<WheelViewWeightActivity.TextInfo>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
