@@ -103,7 +103,7 @@ public class MyBookActivity extends ListActivity{
 			}
 			
 			@Override
-			public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount,
+			public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 				// The extra -1 leaves out the footer row. With firstVisibleItem 10 and
 				// visibleItemCount 5, the last real row is 13.
@@ -131,12 +131,12 @@ public class MyBookActivity extends ListActivity{
 	protected void onListItemClick(ListView l, View v, int position, long id) {
     	// hpid, hospitalName and rsid must be present in the row map, since toString is called on
     	// each.
-    	HashMap<String,Object>amap=(HashMap<String, Object>) l.getItemAtPosition(position);
+    	HashMap<String,Object>row=(HashMap<String, Object>) l.getItemAtPosition(position);
     	
 		Intent intent=new Intent(MyBookActivity.this,BookDetailActivity.class);
-		intent.putExtra("hpid", amap.get("hpid").toString());
-		intent.putExtra("hpname", amap.get("hospitalName").toString());
-		intent.putExtra("rvid", amap.get("rsid").toString());
+		intent.putExtra("hpid", row.get("hpid").toString());
+		intent.putExtra("hpname", row.get("hospitalName").toString());
+		intent.putExtra("rvid", row.get("rsid").toString());
 		intent.putExtra("type", "mybook");
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
