@@ -142,7 +142,7 @@ public class WaitToCommentActivity extends ListActivity{
 
 		@Override
 		protected List<Reservation> doInBackground(Void... params) {
-			List<Reservation> book = null;
+			List<Reservation> books = null;
 			try {
 				if (pullState == 1) {
 					page = 1;
@@ -150,13 +150,13 @@ public class WaitToCommentActivity extends ListActivity{
 				if (pullState != 2) {
 					// With page 1 this requests "1" and leaves page at 2; a failed request leaves
 					// page as it was, so that page is asked again.
-					book = bs.getMyBookWaitList(GlobalVal.getUserid(WaitToCommentActivity.this), page + "");
+					books = bs.getMyBookWaitList(GlobalVal.getUserid(WaitToCommentActivity.this), page + "");
 					page++;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return book;
+			return books;
 		}
 
 		@Override
