@@ -1575,7 +1575,7 @@ public class OnlineBookActivity extends Activity {
 			return (yearNow - yearBirth) + "岁";
 		} else {
 			if ((monthNow - monthBirth) > 0) {
-				return (monthNow - monthBirth + 0) + "月";
+				return (monthNow - monthBirth) + "月";
 			} else {
 				// Same year and month: the day difference minus one, with a minimum of "1天". Days
 				// 3 and 10 give "6天". Days 3 and 4 give "1天".
