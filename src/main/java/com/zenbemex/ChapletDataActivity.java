@@ -34,12 +34,11 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-
-import net.tsz.afinal.core.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
