@@ -204,7 +204,6 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 	 */
 	private int colorBurn(int RGBValues) {
 		// 提取RGB值
-		int alpha = RGBValues >> 24;
 		int red = (RGBValues >> 16) & 0xFF;
 		int green = (RGBValues >> 8) & 0xFF;
 		int blue = RGBValues & 0xFF;
@@ -215,8 +214,7 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 		red = (int) Math.floor(red * brightness);
 		green = (int) Math.floor(green * brightness);
 		blue = (int) Math.floor(blue * brightness);
-		int new_color = Color.rgb(red, green, blue);
-		return new_color;
+		return Color.rgb(red, green, blue);
 	}
 
 
@@ -335,12 +333,12 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 	@JavascriptInterface
 	public int getW() {
 		// The screen width is passed to the pages in dip rather than pixels.
-		return px2dip((float) getResources().getDisplayMetrics().widthPixels);
+		return px2dip(getResources().getDisplayMetrics().widthPixels);
 	}
 
 	@JavascriptInterface
 	public int getH() {
-		return px2dip((float) getResources().getDisplayMetrics().heightPixels);
+		return px2dip(getResources().getDisplayMetrics().heightPixels);
 	}
 
 	/**
