@@ -391,7 +391,7 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					View viweIndex = ChapletGroup.BROWSE_GROUP
+					View indexView = ChapletGroup.BROWSE_GROUP
 							.getLocalActivityManager()
 							.startActivity(
 									"",
@@ -399,7 +399,7 @@ public class ChapletDataActivity extends Activity implements ChapletGroup.OnTabA
 											ChapletIndexActivity.class)
 											.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 							.getDecorView();
-					ChapletGroup.BROWSE_GROUP.replaceContentView(viweIndex);
+					ChapletGroup.BROWSE_GROUP.replaceContentView(indexView);
 					
 				} else {
 					// The text after the first `":"`, cut to 6 characters, is compared with the
