@@ -360,9 +360,9 @@ public class ChapletSettingActivity extends Activity {
 					startActivity(intent);
 					finish();
 				} else if (strResult.split(":")[2].substring(1, strResult.split(":")[2].length()-2).equals("clid not exist")) {
-					Toast.makeText(ChapletSettingActivity.this, "此挂件id不存在", 0).show();
+					Toast.makeText(ChapletSettingActivity.this, "此挂件id不存在", Toast.LENGTH_SHORT).show();
 				} else if (strResult.split(":")[2].substring(1, strResult.split(":")[2].length()-2).equals("clid not bounded")) {
-					Toast.makeText(ChapletSettingActivity.this, "此挂件id与该用户没有绑定", 0).show();
+					Toast.makeText(ChapletSettingActivity.this, "此挂件id与该用户没有绑定", Toast.LENGTH_SHORT).show();
 				}
 			 }
 		}
