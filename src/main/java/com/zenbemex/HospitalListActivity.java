@@ -51,7 +51,7 @@ public class HospitalListActivity extends ListActivity {
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView mListView;
 	private ProgressBar mProgressBar;
-	private Handler mHandler, handler2;
+	private Handler mHandler, slowNetworkHandler;
 	private Timer timer;
 	private int page = 1;
 	private ArrayList<HashMap<String, Object>> listItems;
@@ -178,7 +178,7 @@ public class HospitalListActivity extends ListActivity {
 			}
 
 		};
-		handler2 = new Handler() {
+		slowNetworkHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -394,11 +394,11 @@ public class HospitalListActivity extends ListActivity {
 				}
 			} catch (Exception e) {
 				if (e instanceof ConnectTimeoutException) {
-					// The toast is posted through handler2, which was created on the UI thread in
+					// The toast is posted through slowNetworkHandler, which was created on the UI thread in
 					// onCreate, so it is shown there and not on the worker.
 					new Thread(new Runnable() {
 						public void run() {
-							handler2.sendEmptyMessage(0);
+							slowNetworkHandler.sendEmptyMessage(0);
 						}
 					}).start();
 				}
