@@ -326,9 +326,9 @@ public class HospitalListActivity extends ListActivity {
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> item = (HashMap<String, Object>)arg0.getItemAtPosition(arg2);
+			HashMap<String, Object> item = (HashMap<String, Object>)parent.getItemAtPosition(position);
 			// Choosing "全城" shows "杭州" on the button and clears the area filter to "".
 			area_btn.setText(((String) item.get("text")).equals("全城") ? "杭州"
 					: (String) item.get("text"));
