@@ -199,7 +199,7 @@ public class HospitalListActivity extends ListActivity {
 		Log.i("HospitalListActivity", "onActivityResult ");
 		switch (resultCode) {
 		// -1 is Activity.RESULT_OK; the search screen returns the keyword under "result".
-		case -1:
+		case RESULT_OK:
 			Log.i("HospitalListActivity", "onActivityResult ok");
 			search_flag = true;
 			keyword = data.getExtras().getString("result");
