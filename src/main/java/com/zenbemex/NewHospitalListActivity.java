@@ -312,10 +312,8 @@ public class NewHospitalListActivity extends BaseActivity {
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
         mPrimaryRecyclerView.setLayoutManager(mLayoutManager1);
         mSecondaryRecyclerView.setLayoutManager(mLayoutManager2);
-        int viewType1 = 1;
-        int viewType2 = 2;
 
-        adapterPrimary = new SelectionAdapter(mDataPrimaryMenu, lastSelectedItemPrimary, viewType1, new SelectionAdapter.IMyViewHolderClicksListener() {
+        adapterPrimary = new SelectionAdapter(mDataPrimaryMenu, lastSelectedItemPrimary, SelectionAdapter.PRIMARY_MENU, new SelectionAdapter.IMyViewHolderClicksListener() {
             @Override
             public void onItemSelected(View caller, int position) {
                 lastSelectedItemPrimary = position;
@@ -325,7 +323,7 @@ public class NewHospitalListActivity extends BaseActivity {
             }
         });
 
-        adapterSecondary = new SelectionAdapter(mDataSecondaryMenu, lastSelectedItemSecondary, viewType2, new SelectionAdapter.IMyViewHolderClicksListener() {
+        adapterSecondary = new SelectionAdapter(mDataSecondaryMenu, lastSelectedItemSecondary, SelectionAdapter.SECONDARY_MENU, new SelectionAdapter.IMyViewHolderClicksListener() {
             @Override
             public void onItemSelected(View caller, int position) {
                 lastSelectedItemSecondary = position;
