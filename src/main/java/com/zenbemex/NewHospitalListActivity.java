@@ -308,10 +308,10 @@ public class NewHospitalListActivity extends BaseActivity {
         RecyclerView mSecondaryRecyclerView = (RecyclerView) contentView.findViewById(R.id.secondary_list);
 
 
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(this);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
-        mPrimaryRecyclerView.setLayoutManager(mLayoutManager1);
-        mSecondaryRecyclerView.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager primaryLayoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager secondaryLayoutManager = new LinearLayoutManager(this);
+        mPrimaryRecyclerView.setLayoutManager(primaryLayoutManager);
+        mSecondaryRecyclerView.setLayoutManager(secondaryLayoutManager);
 
         adapterPrimary = new SelectionAdapter(mDataPrimaryMenu, lastSelectedItemPrimary, SelectionAdapter.PRIMARY_MENU, new SelectionAdapter.IMyViewHolderClicksListener() {
             @Override
