@@ -87,7 +87,7 @@ public class HospitalDetailActivity extends AppCompatActivity {
     private String[] urls;
 
     // true selects the layout with the image pager, false the older single-image layout
-    private boolean flag = true;
+    private boolean withImagePager = true;
     private List<View> views;
     ViewPager img_pager;
     IntroActivity.ImagePagerAdapter vpAdapter;
@@ -95,10 +95,10 @@ public class HospitalDetailActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        // flag picks one of two layouts. pic_num exists only in hospital_detail, and the pager and
+        // withImagePager picks one of two layouts. pic_num exists only in hospital_detail, and the pager and
         // indicator only in activity_new_hospital_layout. Each lookup is therefore guarded by the
         // same flag.
-        if(!flag) {
+        if(!withImagePager) {
             setContentView(R.layout.hospital_detail);
         }
         else {
@@ -227,11 +227,11 @@ public class HospitalDetailActivity extends AppCompatActivity {
 		map_layout.setOnClickListener(new ClickMap());
 		hospitalImage.setOnClickListener(new ClickImage());
 		coupon_layout.setOnClickListener(new ClickCoupon());
-        if(!flag) {
+        if(!withImagePager) {
             pic_num = (TextView) findViewById(R.id.pic_num);
         }
 
-        if(flag) {
+        if(withImagePager) {
             img_pager = (ViewPager) findViewById(R.id.hospital_pic_viewpager);
             views = new ArrayList<View>();
             ViewGroup.LayoutParams mParams = img_pager.getLayoutParams();
@@ -515,7 +515,7 @@ public class HospitalDetailActivity extends AppCompatActivity {
 		}
 		@Override
 		protected void onPostExecute(List<UploadFile> list) {
-			if(!flag) {
+			if(!withImagePager) {
 				if (list != null) {
 					// ClickImage compares the label text against the exact string "共0张" to decide
 					// whether any images exist. The else branch below must produce that same
@@ -637,7 +637,7 @@ public class HospitalDetailActivity extends AppCompatActivity {
 	
 	protected class ClickImage implements View.OnClickListener{
 		public void onClick(View v) {
-            if(!flag) {
+            if(!withImagePager) {
                 if (!pic_num.getText().equals("共0张")) {
                     Intent intent = new Intent(HospitalDetailActivity.this, ImagePagerActivity.class);
                     intent.putExtra("image_urls", urls);
