@@ -319,11 +319,11 @@ public class HospitalDetailActivity extends AppCompatActivity {
 					// Otherwise the stored path is appended directly after "/upload" with no
 					// separator added.
 					if(hospital.getMainpic().equals(""))
-                        ((GenericDraweeHierarchy)hospitalImage.getHierarchy()).setPlaceholderImage(R.drawable.no_img);
+                        hospitalImage.getHierarchy().setPlaceholderImage(R.drawable.no_img);
 					else
                         hospitalImage.setImageURI(Uri.parse(BookService.basicURL + "/upload" + hospital.getMainpic()));
 				}else{
-                    ((GenericDraweeHierarchy)hospitalImage.getHierarchy()).setPlaceholderImage(R.drawable.no_img);
+                    hospitalImage.getHierarchy().setPlaceholderImage(R.drawable.no_img);
 				}
 				hospitalName.setText(hospital.getHpname());
 				ratingbar.setRating(hospital.getScore());

@@ -187,7 +187,7 @@ public class HospitalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 GenericDraweeHierarchy hierarchy=((ViewHolder) holder).hospitalImage.getHierarchy();
                 hierarchy.setPlaceholderImage(R.drawable.no_img);
             } else
-                ((GenericDraweeHierarchy)((ViewHolder) holder).hospitalImage.getHierarchy()).setPlaceholderImage(R.drawable.no_img);
+                ((ViewHolder) holder).hospitalImage.getHierarchy().setPlaceholderImage(R.drawable.no_img);
 
             ((HospitalAdapter.ViewHolder) holder).hospitalName.setText(hospital.getHpname());
             // Values up to 1000 are shown with an "m" suffix; larger ones get a "km" suffix (over
