@@ -176,14 +176,14 @@ public class HospitalCommentActivity extends ListActivity {
 		@Override
 		protected List<Comment> doInBackground(Void... params) {
 
-			List<Comment> c=null;
+			List<Comment> comments=null;
 			try {
 				if(pullState==1){
 					page=1;
 				}
 				if(pullState!=2){
 					// Pull state 2 skips the fetch and returns null, so the list is left as it is.
-					c=bs.getCommentList(hpid,page);
+					comments=bs.getCommentList(hpid,page);
 					// Advanced only after the call returns, so a page that failed is asked for again.
 					page++;
 				}
@@ -191,17 +191,17 @@ public class HospitalCommentActivity extends ListActivity {
 				e.printStackTrace();
 			}
 
-			return c;
+			return comments;
 		}
 
 		@Override
-		protected void onPostExecute(List<Comment> c) {
+		protected void onPostExecute(List<Comment> comments) {
 
 
 			// A refresh replaces every row. A null result keeps the old rows.
-			if (pullState == 1 &&c!=null) {
+			if (pullState == 1 &&comments!=null) {
 				listItems.clear();
-				for(Comment comment:c){
+				for(Comment comment:comments){
 					HashMap<String,Object> map=new HashMap<String,Object>();
 					map.put("user_name",comment.getUsername());
 					// getTime is read as epoch milliseconds and formatted as a day in the device
@@ -238,12 +238,12 @@ public class HospitalCommentActivity extends ListActivity {
 			}
 
 
-			if(pullState==2&&c!=null){
+			if(pullState==2&&comments!=null){
 			}
 
 			// Appending adds the new page after the existing rows without clearing them.
-			if(pullState==3&&c!=null){
-				for(Comment comment:c){
+			if(pullState==3&&comments!=null){
+				for(Comment comment:comments){
 					HashMap<String,Object> map=new HashMap<String,Object>();
 					map.put("user_name",comment.getUsername());
 					map.put("insert_date",""+new SimpleDateFormat("yyyy-MM-dd").format(new Date(comment.getTime())));
@@ -273,7 +273,7 @@ public class HospitalCommentActivity extends ListActivity {
 			}
 
 			// The adapter is refreshed only when data came back.
-			if(c!=null) listItemAdapter.notifyDataSetChanged();
+			if(comments!=null) listItemAdapter.notifyDataSetChanged();
 
 			// These steps run on success and failure alike: the pull indicator ends, the spinner
 			// hides and the delay timer stops.
