@@ -65,8 +65,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
     @Override
     public AreaAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_city_item, parent, false);
-        ViewHolder vh = new ViewHolder(v, mListener);
-        return vh;
+        return new ViewHolder(v, mListener);
     }
 
     @Override

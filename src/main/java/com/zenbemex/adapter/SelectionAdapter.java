@@ -81,8 +81,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.View
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.selection_item, parent, false);
-        ViewHolder vh = new ViewHolder(v,mlistener,type);
-        return vh;
+        return new ViewHolder(v,mlistener,type);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
