@@ -53,7 +53,7 @@ public class ExSimpleAdapter extends SimpleAdapter {
     private int[] mTo;
     private static final int ANIMATED_ITEMS_COUNT = 16;
     private int lastAnimatedPosition = -1;
-    private List<Boolean> isFirsrtTimeArray = new ArrayList<Boolean>();
+    private List<Boolean> animatedFlags = new ArrayList<Boolean>();
     private boolean startContentAnimationFlag = false;
     /**
      * Reads the row position stored under R.string.postion and opens that row's hospital with the
@@ -110,7 +110,7 @@ public class ExSimpleAdapter extends SimpleAdapter {
      */
     private void runEnterAnimation(View view, int position) {
         Log.i("XXX", "runEnterAnimation position"+position);
-        if (!isFirsrtTimeArray.get(position)) {
+        if (!animatedFlags.get(position)) {
             Log.i("XXX", "runEnterAnimation1");
             lastAnimatedPosition = position;
             view.setTranslationY(Utils.getScreenHeight(mContext));
@@ -125,7 +125,7 @@ public class ExSimpleAdapter extends SimpleAdapter {
                     super.onAnimationEnd(animation);
                 }
             });
-            isFirsrtTimeArray.set(position, true);
+            animatedFlags.set(position, true);
         }
 
     }
@@ -142,7 +142,7 @@ public class ExSimpleAdapter extends SimpleAdapter {
         // One false flag per initial row, so every row animates on first display.
         int size = mData.size();
         for (int i = 0; i < size; ++i) {
-            isFirsrtTimeArray.add(false);
+            animatedFlags.add(false);
         }
     }
 
@@ -151,17 +151,17 @@ public class ExSimpleAdapter extends SimpleAdapter {
         // Resyncs the flags with the data. Growth starts at size-1, so one extra flag is added: 5
         // flags and 8 rows give 9 flags. A clear happens only when flags exceed rows by two or
         // more, for example 10 flags for 8 rows, after which every row animates again.
-        if(isFirsrtTimeArray.size() < mData.size()){
+        if(animatedFlags.size() < mData.size()){
             Log.i("XXX", "refresh more");
-            for (int i =isFirsrtTimeArray.size()-1; i < mData.size(); ++i) {
-                isFirsrtTimeArray.add(false);
+            for (int i =animatedFlags.size()-1; i < mData.size(); ++i) {
+                animatedFlags.add(false);
             }
-        }else if(isFirsrtTimeArray.size() - 1> mData.size()) {
+        }else if(animatedFlags.size() - 1> mData.size()) {
             Log.i("XXX", "clear");
-            Log.i("XXX", "isFirsrtTimeArray.size()" + isFirsrtTimeArray.size() + "mData.size()" + mData.size());
-            isFirsrtTimeArray.clear();
+            Log.i("XXX", "animatedFlags.size()" + animatedFlags.size() + "mData.size()" + mData.size());
+            animatedFlags.clear();
             for (int i = 0; i < mData.size(); ++i) {
-                isFirsrtTimeArray.add(false);
+                animatedFlags.add(false);
             }
         }
         return createViewFromResource(position, convertView, parent, mResource);
