@@ -92,13 +92,13 @@ public class ExSimpleAdapter extends SimpleAdapter {
         public void onClick(View v) {
             // The start index follows the tapped image: 0, 1 or 2 for commentImage1 to
             // commentImage3.
-            int gopos=0;
-            if(v.getId()==R.id.commentImage1){gopos=0;}
-            if(v.getId()==R.id.commentImage2){gopos=1;}
-            if(v.getId()==R.id.commentImage3){gopos=2;}
+            int imageIndex=0;
+            if(v.getId()==R.id.commentImage1){imageIndex=0;}
+            if(v.getId()==R.id.commentImage2){imageIndex=1;}
+            if(v.getId()==R.id.commentImage3){imageIndex=2;}
             Intent it = new Intent(mContext,ImagePagerActivity.class);
             it.putExtra("image_urls", urls[Integer.parseInt(v.getTag(R.string.postion).toString())]);
-            it.putExtra("image_index", gopos);
+            it.putExtra("image_index", imageIndex);
             it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             mContext.startActivity(it);
         }
