@@ -103,27 +103,27 @@ public class MainActivity extends ActivityGroup {
 		/**
 		 * 第一个选项卡里面的内容、图片
 		 */
-		Intent intent2 = new Intent(this, ChapletGroup.class);
+		Intent chapletIntent = new Intent(this, ChapletGroup.class);
 		tabHost.addTab(tabHost
 				.newTabSpec("选项卡1")
 				.setIndicator(
 						(LinearLayout) LayoutInflater.from(this).inflate(
-								R.drawable.tabwidget, null)).setContent(intent2));
+								R.drawable.tabwidget, null)).setContent(chapletIntent));
 
 		
-		Intent intent4 = new Intent(this, BookActivity.class);
+		Intent bookIntent = new Intent(this, BookActivity.class);
 		tabHost.addTab(tabHost
 				.newTabSpec("选项卡2")
 				.setIndicator(
 						(LinearLayout) LayoutInflater.from(this).inflate(
-								R.drawable.tabwidget, null)).setContent(intent4));
+								R.drawable.tabwidget, null)).setContent(bookIntent));
 
-		Intent intent5 = new Intent(this, MineActivity.class);
+		Intent mineIntent = new Intent(this, MineActivity.class);
 		tabHost.addTab(tabHost
 				.newTabSpec("选项卡4")
 				.setIndicator(
 						(LinearLayout) LayoutInflater.from(this).inflate(
-								R.drawable.tabwidget, null)).setContent(intent5));
+								R.drawable.tabwidget, null)).setContent(mineIntent));
 		// 通过反射将mCurrentTab置为-1，使下面的setCurrentTab生效
 		Field field1;
 		try {
