@@ -246,7 +246,7 @@ public class MainActivity extends ActivityGroup {
 		// a second at 1500 ms exits. A second press at 2500 ms shows the toast again and restarts
 		// the window. System.exit ends the whole process.
 		if (System.currentTimeMillis() - exitTime > 2000) {
-			Toast.makeText(this, "再按一次退出程序", 0).show();
+			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			exitTime = System.currentTimeMillis();
 		} else {
 			System.exit(0);
@@ -265,8 +265,7 @@ public class MainActivity extends ActivityGroup {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			// Callers get null when the package cannot be found.
