@@ -110,16 +110,16 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 	private ArrayList<HashMap<String, Object>> listItems;
 	private Timer timer;
 	private Area currentCity;
-    private Handler mHandler,handler2;
+    private Handler mHandler,slowNetworkHandler;
     private ACache mAcache;
 	private LocationManagerProxy mLocationManagerProxy;
-	private Timer timer2;
-    final Handler handler3 = new Handler() {
+	private Timer fixPollTimer;
+    final Handler fixHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			new GetDataTask().execute();
-			timer2.cancel();
+			fixPollTimer.cancel();
 		}
 	};
 
@@ -275,7 +275,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 		
         // Created on the main thread, so a message sent from any thread shows the toast on the UI
         // thread.
-        handler2 = new Handler(){
+        slowNetworkHandler = new Handler(){
     		@Override
     		public void handleMessage(Message msg) {
     			switch (msg.what) {
@@ -301,7 +301,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
         mListView.setAdapter(listItemAdapter);
         // Starts polling for the first location fix before the initial GetDataTask. The list is
         // loaded once with whatever coordinates exist now and again once a fix arrives.
-        timerTask2();
+        startFixPoll();
         getLocation();
         // Cached banner URLs are shown at once, so the carousel is not empty while the network
         // request runs.
@@ -425,17 +425,17 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 	
 	/**
 	 * Polls every 500 ms from now. A latitude or longitude of exactly 0 is read as "no fix yet",
-	 * and handler3 loads the list and cancels this timer.
+	 * and fixHandler loads the list and cancels this timer.
 	 */
-	private void timerTask2(){
-		if(null!=timer2){
-			timer2.cancel();
+	private void startFixPoll(){
+		if(null!=fixPollTimer){
+			fixPollTimer.cancel();
 		}
-		timer2=new Timer();
-		timer2.schedule(new TimerTask() {
+		fixPollTimer=new Timer();
+		fixPollTimer.schedule(new TimerTask() {
 			public void run() {
 				if(GlobalVal.getLat()!=0&&GlobalVal.getLng()!=0){
-					handler3.sendEmptyMessage(1);
+					fixHandler.sendEmptyMessage(1);
 				}
 			}
 		}, 0,(long)500);
@@ -604,13 +604,13 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 			try {
 				adsAndHospitals = bs.getAdsAndHospital();
 			} catch (Exception e) {
-				// Only a connect timeout tells the user. handler2 shows the toast on the main
+				// Only a connect timeout tells the user. slowNetworkHandler shows the toast on the main
 				// thread, and other errors are just logged.
 				if (e instanceof ConnectTimeoutException) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							handler2.sendEmptyMessage(0);
+							slowNetworkHandler.sendEmptyMessage(0);
 						}
 					}).start();
 				}
@@ -678,7 +678,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 		super.onDestroy();
 		mAdView.pushImageCycle();
 		// The fix poll and the location updates end with the screen.
-		timer2.cancel();
+		fixPollTimer.cancel();
 		mLocationManagerProxy.destroy();
 	}
 
