@@ -746,10 +746,10 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 			// With four or fewer icons only one row is filled, so the grid is given half the
 			// height of its layout, since this runs in onCreate before the grid is laid out.
 			if(icons.size() <= 4) {
-				int originalHight = recyclerView.getLayoutParams().height;
-				int width = originalHight / 2 ;
+				int originalHeight = recyclerView.getLayoutParams().height;
+				int halfHeight = originalHeight / 2 ;
 				recyclerView.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, width));
+						LinearLayout.LayoutParams.MATCH_PARENT, halfHeight));
 			}
 			mIconDataSet.addAll(icons);
 			Log.d(TAG, "getIconList()" + icons.size());
@@ -789,10 +789,10 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 		protected void onPostExecute(List<ArrayMap<String, String>> icons) {
 			super.onPostExecute(icons);
 			if(icons.size() <= 4) {
-				int originalHight = recyclerView.getHeight();
-				int width = originalHight / 2 ;
+				int originalHeight = recyclerView.getHeight();
+				int halfHeight = originalHeight / 2 ;
 				recyclerView.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, width));
+						LinearLayout.LayoutParams.MATCH_PARENT, halfHeight));
 			}
 			mIconDataSet.addAll(icons);
 			iconAdapter.notifyDataSetChanged();
