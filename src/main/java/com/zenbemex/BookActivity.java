@@ -326,7 +326,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 			@Override
 			public void onItemClicked(View caller, int position) {
 				Intent intent = new Intent(BookActivity.this, NewHospitalListActivity.class);
-				intent.putExtra("menuId", (String) iconAdapter.getIcon(position).get("menuId"));
+				intent.putExtra("menuId", iconAdapter.getIcon(position).get("menuId"));
 				intent.putExtra("city", currentCity);
 				intent.putExtra("lat", GlobalVal.getLat());
 				intent.putExtra("lng", GlobalVal.getLng());
@@ -420,7 +420,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 			public void run() {
 				mHandler.sendEmptyMessage(1);
 			}
-		}, (long)(1*1000), (long)1000*1000);
+		}, 1*1000, 1000*1000);
 	}
 	
 	/**
@@ -438,7 +438,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 					fixHandler.sendEmptyMessage(1);
 				}
 			}
-		}, 0,(long)500);
+		}, 0,500);
 	}
 	
 	private void getLocation(){
