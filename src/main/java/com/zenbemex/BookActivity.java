@@ -377,19 +377,19 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 	/**
 	 * Expects at least nine elements and joins exactly the first nine with commas.
 	 */
-	private String toStr(String[] mod){
-    	String res=mod[0];
+	private String toStr(String[] parts){
+    	String res=parts[0];
     	for(int i=1;i<9;i++){
-    		res=res+","+mod[i];
+    		res=res+","+parts[i];
     	}
     	return res;
     }
     /**
      * Every element gets a leading comma, so ["a","b"] becomes ",a,b". An empty list gives "".
      */
-    private String toStr(List<String> mod){
+    private String toStr(List<String> parts){
     	String res="";
-    	for(String str:mod){
+    	for(String str:parts){
     		res=res+","+str;
     	}
     	return res;
