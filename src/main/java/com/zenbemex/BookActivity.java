@@ -93,7 +93,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
     private String [] adid= new String[9];
     private BookService bs=new BookService();
     private ArrayList<String> mImageUrl=null;
-    private ArrayList<String> mImageUrl2=null;
+    private ArrayList<String> mFetchedImageUrl=null;
     private Boolean change_flag=false;
 	private TextView btCity;
     private ImageButton btSearch;
@@ -622,7 +622,7 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 		@Override
 		protected void onPostExecute(List<Map.Entry<String, Object>> adsAndHospitals) {
 			if(adsAndHospitals != null){
-	            mImageUrl2=new ArrayList<String>();
+	            mFetchedImageUrl=new ArrayList<String>();
 	        	// The click listener reads this same list. Replacing it here keeps banner
 	        	// positions and click targets from the same response.
 	        	adsAndHospitalsData = adsAndHospitals;
@@ -630,19 +630,19 @@ public class BookActivity extends ListActivity implements AMapLocationListener {
 					Map.Entry<String, Object> temp =adsAndHospitals.get(i);
 					if(temp.getKey().equals("hospital")){
 						((Hospital)temp.getValue()).setMainpic(BookService.basicURL+"/upload"+((Hospital)temp.getValue()).getMainpic());
-		        		mImageUrl2.add(((Hospital)temp.getValue()).getMainpic());
+		        		mFetchedImageUrl.add(((Hospital)temp.getValue()).getMainpic());
 					}else if(temp.getKey().equals("advertisement")) {
 						((Advertisement)temp.getValue()).setMainpic(BookService.basicURL + "/upload" + ((Advertisement) temp.getValue()).getMainpic());
-						mImageUrl2.add(((Advertisement) temp.getValue()).getMainpic());
+						mFetchedImageUrl.add(((Advertisement) temp.getValue()).getMainpic());
 					}
 		        	change_flag=true;
 				}
 				// Switches the carousel to the listener that opens hospital or ad details.
-				mAdView.setImageResources(mImageUrl2, mAdCycleViewListener);
+				mAdView.setImageResources(mFetchedImageUrl, mAdCycleViewListener);
 				try {
 					// Persists the URLs for loadAdsCache on the next start. A write failure only
 					// loses the cache.
-					new IOUtil(BookActivity.this).saveAds(toStr(mImageUrl2));
+					new IOUtil(BookActivity.this).saveAds(toStr(mFetchedImageUrl));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
