@@ -82,18 +82,18 @@ public class PickCityActivity extends BaseActivity implements GeocodeSearch.OnGe
 
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocoesult, int rCode) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // Only rCode 0 with an address is handled; otherwise locateCity stays null and the button
         // keeps its locating text.
-        if (rCode == 0 && regeocoesult != null) {
-            if (regeocoesult.getRegeocodeAddress() != null
-                    && regeocoesult.getRegeocodeAddress().getFormatAddress() != null) {
-                String addressName = regeocoesult.getRegeocodeAddress().getFormatAddress() + "附近";
-                Log.d(TAG, "onRegeocodeSearched() called with regeocoesult = [" + regeocoesult + "], rCode = [" + rCode + "]");
-                Log.d(TAG, "onRegeocodeSearched() called with addressName = [" + addressName + "]" + regeocoesult.getRegeocodeAddress().getCity() + regeocoesult.getRegeocodeAddress());
+        if (rCode == 0 && regeocodeResult != null) {
+            if (regeocodeResult.getRegeocodeAddress() != null
+                    && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
+                String addressName = regeocodeResult.getRegeocodeAddress().getFormatAddress() + "附近";
+                Log.d(TAG, "onRegeocodeSearched() called with regeocodeResult = [" + regeocodeResult + "], rCode = [" + rCode + "]");
+                Log.d(TAG, "onRegeocodeSearched() called with addressName = [" + addressName + "]" + regeocodeResult.getRegeocodeAddress().getCity() + regeocodeResult.getRegeocodeAddress());
                 locateCity = new Area();
-                locateCity.setCityname(regeocoesult.getRegeocodeAddress().getCity());
-                locateCity.setProvincename(regeocoesult.getRegeocodeAddress().getProvince());
+                locateCity.setCityname(regeocodeResult.getRegeocodeAddress().getCity());
+                locateCity.setProvincename(regeocodeResult.getRegeocodeAddress().getProvince());
                 btnCurrentCity.setText(locateCity.getCityname());
                 // The button is shown as selected only when the located city matches the saved
                 // one; getCity may return null, hence the check.
