@@ -24,7 +24,6 @@ import com.zenbemex.adapter.MarginDecoration;
 import com.zenbemex.entity.Area;
 import com.zenbemex.service.BookService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +125,7 @@ public class PickCityActivity extends BaseActivity implements GeocodeSearch.OnGe
                 selectedPos = position;
                 Log.d(TAG, "onItemClicked() called with caller = [" + caller + "], position = [" + position + "]");
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("city", (Serializable) mCityDataSet.get(position));
+                resultIntent.putExtra("city", mCityDataSet.get(position));
                 resultIntent.putExtra("province", mCityDataSet.get(position).getProvincename());
                 setResult(RESULT_OK, resultIntent);
                 SharedPreferences sharedPref = getSharedPreferences(
@@ -160,7 +159,7 @@ public class PickCityActivity extends BaseActivity implements GeocodeSearch.OnGe
                 shEditor.putString("province", locateCity.getProvincename());
                 shEditor.commit();
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("city", (Serializable) locateCity);
+                resultIntent.putExtra("city", locateCity);
                 setResult(RESULT_OK, resultIntent);
                 finish();
             }
