@@ -195,11 +195,11 @@ public class HospitalSearchActivity extends Activity{
 	protected class ClickSearch implements TextView.OnEditorActionListener{
 
 		@Override
-		public boolean onEditorAction(TextView v, int event, KeyEvent keyEvent) {
-			boolean flag = false;
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
+			boolean handled = false;
 			Log.i("AXX","onEditorAction");
 			//点击搜索
-			if (event == EditorInfo.IME_ACTION_SEARCH){
+			if (actionId == EditorInfo.IME_ACTION_SEARCH){
 				changeHistory(editView.getText().toString());
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
@@ -224,12 +224,12 @@ public class HospitalSearchActivity extends Activity{
 				}
 			
 				Log.i("AXX","KIME_ACTION_SEARCH");
-				flag = true;
+				handled = true;
 			}
 			else{
 				Log.i("AXX","KEYCODE_ENTER");
 			}
-			return flag;
+			return handled;
 		}
 		
 	}
