@@ -149,8 +149,8 @@ public class HospitalSearchActivity extends Activity{
 	    	// measure(0, 0) measures each row with both dimensions UNSPECIFIED.
 	    	temp.measure(0, 0);
 	    	// Adds 1 px per row. For example, 3 rows of 40 px give a height of 123.
-	    	int minusHeight = 1;
-	    	totalHeight += temp.getMeasuredHeight()+minusHeight;
+	    	int extraHeight = 1;
+	    	totalHeight += temp.getMeasuredHeight()+extraHeight;
 	    	}
 	    	ViewGroup.LayoutParams params = mListView.getLayoutParams();
 	    	params.width = ViewGroup.LayoutParams.MATCH_PARENT;
