@@ -65,7 +65,7 @@ public class RecentBrowseActivity extends ListActivity {
 		createProgressBar();
 		mProgressBar.setVisibility(View.GONE);
 		
-		mListView = ((PullToRefreshListView) mPullRefreshListView)
+		mListView = mPullRefreshListView
 				.getRefreshableView();
 		// 生成动态数组
 		listItems = new ArrayList<HashMap<String, Object>>();
