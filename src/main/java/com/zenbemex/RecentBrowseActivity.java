@@ -47,7 +47,7 @@ public class RecentBrowseActivity extends ListActivity {
 	private Button back;
 	private Timer timer;
 	private Handler mHandler;
-	private Handler handler2;
+	private Handler slowNetworkHandler;
 	private ProgressBar mProgressBar;
 
 	@SuppressLint("HandlerLeak")
@@ -145,7 +145,7 @@ public class RecentBrowseActivity extends ListActivity {
 			}
 		};
 		// Tells of a connect timeout on the main thread.
-		handler2 = new Handler() {
+		slowNetworkHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Toast.makeText(RecentBrowseActivity.this, "网络太慢了", Toast.LENGTH_SHORT).show();
@@ -212,7 +212,7 @@ public class RecentBrowseActivity extends ListActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							handler2.sendEmptyMessage(0);
+							slowNetworkHandler.sendEmptyMessage(0);
 						}
 					}).start();
 				}
