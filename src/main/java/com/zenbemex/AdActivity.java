@@ -119,8 +119,7 @@ public class AdActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Advertisement result) {
-			Advertisement ad = result;
+		protected void onPostExecute(Advertisement ad) {
 			if (ad != null) {
 				getSupportActionBar().setTitle(ad.getAdname());
 				setTitle(ad.getAdname());
