@@ -74,13 +74,13 @@ class GridItem extends RelativeLayout implements Checkable {
 	}
 	
 	/**
-	 * resId is handed to ImageLoader as the image source. Nothing loads if the layout has no image
+	 * url is handed to ImageLoader as the image source. Nothing loads if the layout has no image
 	 * view.
 	 */
-	public void setBg(Context context, String resId){
+	public void setBg(Context context, String url){
         if (image != null){
         	ImageLoader loader = ImageLoader.getInstance(context, true);
-        	loader.DisplayImage(resId, image);
+        	loader.DisplayImage(url, image);
         }
 	}
 	
