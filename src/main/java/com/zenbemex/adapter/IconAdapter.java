@@ -46,8 +46,7 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_menu_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v,mListener);
-        return vh;
+        return new ViewHolder(v,mListener);
     }
 
     @Override
